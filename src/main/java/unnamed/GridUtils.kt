@@ -1,0 +1,52 @@
+package unnamed
+
+object GridUtils {
+    fun percentOf(total: Int, percent: Int): Int {
+        return (0.01 * percent * total).toInt()
+    }
+
+    // Splits a flat array into rows of the given width.
+    fun reshape(values: IntArray, width: Int): Array<IntArray> {
+        // Trailing values that do not fill a complete row are dropped; width must be nonzero.
+        val rows = values.size / width
+        val grid = Array(rows) { IntArray(width) }
+        for (i in values.indices) grid[i / width][i % width] = values[i]
+        return grid
+    }
+
+    fun fillRect(gridA: Array<IntArray>, color: Int, x: Int, y: Int, w: Int, h: Int) {
+        // w and h act as exclusive end coordinates, not sizes: fillRect(g, c, 2, 1, 5, 3) fills
+        // rows 1-2, columns 2-4.
+        for (a in y until h) for (b in x until w) gridA[a][b] = color
+    }
+
+    fun drawSpriteMasked(gridA: Array<IntArray>, sprite: Sprite, x: Int, y: Int, mask: Boolean) {
+        val spriteA = reshape(sprite.pixels, sprite.width())
+        for (a in y until y + sprite.height()) for (b in x until x + sprite.width()) {
+            // With mask set, zero-valued sprite pixels are skipped, leaving the grid beneath
+            // visible.
+            if (!mask || spriteA[a - y][b - x] != 0) gridA[a][b] = spriteA[a - y][b - x]
+        }
+    }
+
+    fun tileSprite(gridA: Array<IntArray>, sprite: Sprite, x: Int, y: Int, xRep: Int, yRep: Int) {
+        val spriteA = reshape(sprite.pixels, sprite.width())
+        // xRep and yRep are end coordinates; the modulo wraps sprite indices so the sprite
+        // repeats.
+        for (a in y until yRep) for (b in x until xRep) gridA[a][b] = spriteA[(a - y) % (sprite.height())][(b - x) % (sprite.width())]
+    }
+
+    fun flatten(grid: Array<IntArray>): IntArray {
+        // Every row is assumed to be as wide as the first.
+        val flat = IntArray(grid.size * grid[0].size)
+        for (r in grid.indices) for (c in grid[r].indices) flat[r * grid[0].size + c] = grid[r][c]
+        return flat
+    }
+
+    fun drawSprite(gridA: Array<IntArray>, sprite: Sprite, x: Int, y: Int) {
+        val spriteA = reshape(sprite.pixels, sprite.width())
+        for (a in y until y + sprite.height()) for (b in x until x + sprite.width()) {
+            gridA[a][b] = spriteA[a - y][b - x]
+        }
+    }
+}
