@@ -146,8 +146,8 @@ public final class AnimatedDynamicObject extends Renderable implements DynamicOb
 		this.z = plane;
 		this.x = x;
 		ObjectDefinition objectDef = ObjectDefinition.lookup(this.id);
-		sizeX = objectDef.sizeX;
-		sizeY = objectDef.sizeY;
+		sizeX = objectDef.width;
+		sizeY = objectDef.length;
 		modelIds = objectDef.transforms;
 		if (animationId != -1)
 		{

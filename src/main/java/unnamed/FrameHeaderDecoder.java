@@ -28,7 +28,7 @@ public class FrameHeaderDecoder {
 		// All header fields are read from the tail of the data, and pixel data is read from the
 		// start.
 		ByteBuffer2 stream = new ByteBuffer2(data);
-		stream.position = data.length - 2;
+		stream.offset = data.length - 2;
 
 		frameCount = stream.readSmart();
 		xOffsets = new int[frameCount];
@@ -38,7 +38,7 @@ public class FrameHeaderDecoder {
 		pixels = new byte[frameCount][];
 		// The trailer is read as 7 fixed bytes plus 8 bytes per frame, followed by the palette
 		// entries just before it.
-		stream.position = data.length - 7 - frameCount * 8;
+		stream.offset = data.length - 7 - frameCount * 8;
 
 		maxWidth = stream.readSmart();
 		maxHeight = stream.readSmart();
@@ -56,7 +56,7 @@ public class FrameHeaderDecoder {
 		for (int frame = 0; frame < frameCount; frame++)
 			heights[frame] = stream.readSmart();
 
-		stream.position = data.length - 7 - frameCount * 8 - (paletteCount - 1) * 3;
+		stream.offset = data.length - 7 - frameCount * 8 - (paletteCount - 1) * 3;
 		offsets = new int[paletteCount];
 		for (int color = 1; color < paletteCount; color++) {
 			offsets[color] = stream.readSmartSigned();
@@ -64,7 +64,7 @@ public class FrameHeaderDecoder {
 			if (offsets[color] == 0)
 				offsets[color] = 1;
 		}
-		stream.position = 0;
+		stream.offset = 0;
 		for (int frame = 0; frame < frameCount; frame++) {
 			int width = widths[frame];
 			int height = heights[frame];

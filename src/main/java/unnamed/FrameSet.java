@@ -24,7 +24,7 @@ public class FrameSet extends DualNode {
 
     FrameSet(int id, boolean swapped) {
         // The high 16 bits of id pick the archive and the low 16 bits pick the file.
-        byte[] data = ArchiveStore.indexStore.readFile(id >> 16 & 0xffff, id & 0xffff);
+        byte[] data = ArchiveStore.indexStore.getFile(id >> 16 & 0xffff, id & 0xffff);
         ByteBuffer2 stream = new ByteBuffer2(data);
         int version = stream.readUnsignedByte();
         int boneFlags = stream.readSmart();

@@ -65,12 +65,12 @@ public final class LinkText {
     public void draw() {
         int offset = 0;
         if(hasOption()) {
-            Sprite sprite = SpriteLoader.getSprite(856);
+            Sprite sprite = SpriteLoader.get(856);
             if(sprite != null) {
                 offset = sprite.width + 1;
                 // The sprite is drawn using the textY from the previous draw call, because textY
                 // is set only further below.
-                sprite.drawSprite(5, textY - 11);
+                sprite.draw(5, textY - 11);
             }
         }
 

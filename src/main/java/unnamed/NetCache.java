@@ -259,7 +259,7 @@ public class NetCache implements RSNetCache {
                                 current.owner.onGroupReceived((int) (((NetFileRequest) current).key & 65535L), body.data, (((NetFileRequest) current).key & 16711680L) == 16711680L, fromActive);
                             }
 
-                            current.unlink();
+                            current.remove();
                             if(fromActive) {
                                 --activeUrgentCount;
                             } else {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PlayerOptions extends NodeBase {
+public final class PlayerOptions extends Node {
 
     /**
      * 31 sets bits 0 to 4, so all five options start enabled.

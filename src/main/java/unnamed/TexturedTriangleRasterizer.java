@@ -19,7 +19,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
    * triangle, or one whose top is at or below clipBottom, draws nothing.
    */
   @Override
-  public void drawTexturedTriangle(
+  public void drawShadedTriangle(
       int y0,
       int y1,
       int y2,
@@ -506,12 +506,12 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
   }
 
   /**
-   * Uses the same edge walk, clipping and left/right rules as drawTexturedTriangle, but with one
+   * Uses the same edge walk, clipping and left/right rules as drawShadedTriangle, but with one
    * color c and only depth interpolated. drawSolidSpan uses viewport.alpha to decide whether c is
    * written, blended or ignored.
    */
   @Override
-  public void drawShadedTriangle(
+  public void drawGouraudTriangle(
       int y0, int y1, int y2, int x0, int x1, int x2, float z0, float z1, float z2, int c) {
     int dx01 = x1 - x0;
     int dy01 = y1 - y0;
@@ -559,7 +559,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
             y2 = clipBottom;
           }
           // This is the depth plane at column 0 plus one zDx, the same one-column offset as in
-          // drawTexturedTriangle.
+          // drawShadedTriangle.
           zAcc = (z0 - zDx * x0) + zDx;
           if (y1 < y2) {
             xShort = xLong = x0 << 14;
@@ -574,7 +574,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
               xNext -= slope12 * y1;
               y1 = 0;
             }
-            // Same left/right rule as in drawTexturedTriangle: an empty upper part compares the
+            // Same left/right rule as in drawShadedTriangle: an empty upper part compares the
             // two edges that meet at vertex 2.
             if ((y1 != y0 && slope02 < slope01) || (y1 == y0 && slope02 > slope12)) {
               for (spanCount = y2 - y1, rowCount = y1 - y0, pixelRow = rowOffsets[y0];
@@ -880,7 +880,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
    * and ones whose top is at or below clipBottom, draw nothing.
    */
   @Override
-  public void drawMappedTriangle(
+  public void drawTexturedTriangle(
       int y0,
       int y1,
       int y2,
@@ -908,15 +908,15 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
       // With no texel array, the triangle is drawn with shades only, each vertex shade combined
       // with the texture's shade level through ShadeMath.shade.
       int level = super.viewport.textures.shadeLevel(textureId);
-      drawTexturedTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2,
+      drawShadedTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2,
           ShadeMath.shade(level, s0),
           ShadeMath.shade(level, s1),
           ShadeMath.shade(level, s2));
     } else {
       // Both flags must be set before any span is drawn. The span methods read perspective to
-      // choose the texel layout and alphaBlend to decide whether texels equal to 0 are drawn.
+      // choose the texel layout and opaque to decide whether texels equal to 0 are drawn.
       super.perspective = super.viewport.textures.isPerspective(textureId);
-      super.alphaBlend = super.viewport.textures.hasAlpha(textureId);
+      super.opaque = super.viewport.textures.isOpaque(textureId);
       int dx01 = x1 - x0;
       int dy01 = y1 - y0;
       int dx02 = x2 - x0;
@@ -939,7 +939,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
       }
       int det = dx01 * dy02 - dx02 * dy01;
       if (det != 0) {
-        // The shade gradient here has 9 fractional bits, one more than in drawTexturedTriangle.
+        // The shade gradient here has 9 fractional bits, one more than in drawShadedTriangle.
         // The span shifts right by only 8, so the light reaching the texel plot is twice the
         // interpolated s.
         int lightDx = ((ds01 * dy02 - ds02 * dy01) << 9) / det;
@@ -1018,7 +1018,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
               uAcc = uBase + uPerY * rowFromOrigin;
               vAcc = vBase + vPerY * rowFromOrigin;
               wAcc = wBase + wPerY * rowFromOrigin;
-              // Same left/right rule as in drawTexturedTriangle, with slope20 standing for edge
+              // Same left/right rule as in drawShadedTriangle, with slope20 standing for edge
               // 0–2.
               if ((y1 != y0 && slope20 < slope01) || (y1 == y0 && slope20 > slope12)) {
                 for (spanCount = y2 - y1, rowCount = y1 - y0, pixelRow = rowOffsets[y0];
@@ -1474,11 +1474,11 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
   }
 
   /**
-   * Same setup as drawMappedTriangle, but rows go to drawMappedSpanSmooth, which divides only at
+   * Same setup as drawTexturedTriangle, but rows go to drawMappedSpanSmooth, which divides only at
    * the two span ends.
    */
   @Override
-  public void drawMappedTriangleFast(
+  public void drawTexturedTriangleHq(
       int y0,
       int y1,
       int y2,
@@ -1504,13 +1504,13 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
     int[] texels = super.viewport.textures.texels(textureId);
     if (texels == null) {
       int level = super.viewport.textures.shadeLevel(textureId);
-      drawTexturedTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2,
+      drawShadedTriangle(y0, y1, y2, x0, x1, x2, z0, z1, z2,
           ShadeMath.shade(level, s0),
           ShadeMath.shade(level, s1),
           ShadeMath.shade(level, s2));
     } else {
       super.perspective = super.viewport.textures.isPerspective(textureId);
-      super.alphaBlend = super.viewport.textures.hasAlpha(textureId);
+      super.opaque = super.viewport.textures.isOpaque(textureId);
       int dx01 = x1 - x0;
       int dy01 = y1 - y0;
       int dx02 = x2 - x0;
@@ -2333,7 +2333,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
       if (super.perspective) {
         int dx = xLeft - super.viewport.originX;
         // du, dv and dw arrive as steps over eight pixels, so >> 3 gives the single-pixel step
-        // used to reach xLeft. drawMappedTriangle builds its X terms with an extra << 3 to match.
+        // used to reach xLeft. drawTexturedTriangle builds its X terms with an extra << 3 to match.
         // dx is measured from viewport.originX, just as the row terms are measured from originY.
         int uStart = u + (du >> 3) * dx;
         int vStart = v + dx * (dv >> 3);
@@ -2386,13 +2386,13 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
         int blocks = len >> 3;
         int shadeStep = dshade << 3;
         // lightAcc holds the shade with 8 fractional bits below what the texel plot uses. From
-        // drawMappedTriangle, s = 100 enters as 100 << 9 = 51200, so light = 200, and a texel
+        // drawTexturedTriangle, s = 100 enters as 100 << 9 = 51200, so light = 200, and a texel
         // channel of 0x80 becomes 0x80 * 200 >> 8 = 0x64. Light stays fixed for each block of
         // eight pixels.
         int light = lightAcc >> 8;
-        // With alphaBlend every texel is drawn, including 0. Otherwise texels equal to 0 leave
+        // With opaque every texel is drawn, including 0. Otherwise texels equal to 0 leave
         // both pixel and depth unchanged.
-        if (super.alphaBlend) {
+        if (super.opaque) {
           if (blocks > 0) {
             do {
               plotTexelWithDepth(pixels, PixelBuffer.depth, texels, pixelIndex, light, texCoord, zAcc); pixelIndex++; texCoord += texStep; zAcc += dz;
@@ -2536,7 +2536,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
         int blocks = len >> 3;
         int shadeStep = dshade << 3;
         int light = lightAcc >> 8;
-        if (super.alphaBlend) {
+        if (super.opaque) {
           if (blocks > 0) {
             do {
               plotTexelLit(pixels, PixelBuffer.depth, texels, pixelIndex, light, texCoord, zAcc); pixelIndex++; texCoord += texStep; zAcc += dz;
@@ -2703,7 +2703,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
         int blocks = len >> 3;
         int shadeStep = dshade << 3;
         int light = lightAcc >> 8;
-        if (super.alphaBlend) {
+        if (super.opaque) {
           if (blocks > 0) {
             do {
               plotTexelWithDepth(pixels, PixelBuffer.depth, texels, pixelIndex, light, texCoord, zAcc); pixelIndex++; texCoord += texStep; zAcc += dz;
@@ -2787,7 +2787,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
         int blocks = len >> 3;
         int shadeStep = dshade << 3;
         int light = lightAcc >> 8;
-        if (super.alphaBlend) {
+        if (super.opaque) {
           if (blocks > 0) {
             do {
               plotTexelLit(pixels, PixelBuffer.depth, texels, pixelIndex, light, texCoord, zAcc); pixelIndex++; texCoord += texStep; zAcc += dz;
@@ -2862,7 +2862,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
       // giving (channel * shade) >> 8. A product above 0xff does not saturate but wraps inside its
       // field, so this stays exact only while shade is at most 256.
       int scaled = ((shade * (texColor & 0xff00) & 0xff0000) + ((texColor & 0xff00ff) * shade & 0xff00ff00)) >> 8;
-      blendPixel(pixels, pixelIndex, scaled, 255);
+      drawSolidPixel(pixels, pixelIndex, scaled, 255);
       depths[pixelIndex] = w;
     }
   }
@@ -2874,7 +2874,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
     // fetched before the depth test here, unlike in plotTexelWithDepth.
     if (texColor != 0 && depthTest(depths[pixelIndex], w)) {
       int scaled = ((shade * (texColor & 0xff00) & 0xff0000) + ((texColor & 0xff00ff) * shade & 0xff00ff00)) >> 8;
-      blendPixel(pixels, pixelIndex, scaled, 255);
+      drawSolidPixel(pixels, pixelIndex, scaled, 255);
       depths[pixelIndex] = w;
     }
   }
@@ -2891,7 +2891,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
       // out at 16256 + 127 = 16383, so texels must hold at least 16384 entries.
       int texColor = texels[(u >>> 25) + (u & 0x3f80)];
       int scaled = ((shade * (texColor & 0xff00) & 0xff0000) + ((texColor & 0xff00ff) * shade & 0xff00ff00)) >> 8;
-      blendPixel(pixels, pixelIndex, scaled, 255);
+      drawSolidPixel(pixels, pixelIndex, scaled, 255);
       depths[pixelIndex] = w;
     }
   }
@@ -2905,7 +2905,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
     int texColor = texels[(u >>> 25) + (u & 0x3f80)];
     if (texColor != 0 && depthTest(depths[pixelIndex], w)) {
       int scaled = ((shade * (texColor & 0xff00) & 0xff0000) + ((texColor & 0xff00ff) * shade & 0xff00ff00)) >> 8;
-      blendPixel(pixels, pixelIndex, scaled, 255);
+      drawSolidPixel(pixels, pixelIndex, scaled, 255);
       depths[pixelIndex] = w;
     }
   }

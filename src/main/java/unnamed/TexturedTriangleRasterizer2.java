@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Scanline triangle rasterizer that writes into FrameBuffer.pixels. Every triangle method follows
+ * Scanline triangle rasterizer that writes into PixelBuffer.pixels. Every triangle method follows
  * the same steps. It picks the topmost vertex, clamps the lower vertices to clipMaxY, advances the
  * edges past rows above 0, and walks an upper and a lower part split at the middle vertex. Rows
  * and spans are half-open: the bottom vertex row and the endX column are never written.
@@ -19,7 +19,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
     @Override
     public void drawShadedTriangle(int yA, int yB, int yC, int xA, int xB, int xC, float zA, float zB, float zC,
             int colorA, int colorB, int colorC) {
-        // The vertex colours are indexes that drawTexturedScanline looks up in super.texture, not
+        // The vertex colours are indexes that drawTexturedScanline looks up in super.shadeTable, not
         // packed RGB values. They are interpolated as a plane over the triangle in 24.8 fixed
         // point.
         int dxAB = xB - xA;
@@ -67,9 +67,9 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
             // colour there varies only along x.
             int colorStepY = (dColorAC * dxAB - dColorAB * dxAC << 8) / area;
             // Only the first row of each part is looked up in rowStart. Later rows add
-            // FrameBuffer.width, so the table must use that same stride.
-            int[] rowStart = super.viewport.rowStart;
-            int clipMaxY = super.viewport.clipMaxY;
+            // PixelBuffer.stride, so the table must use that same stride.
+            int[] rowStart = super.viewport.rowOffsets;
+            int clipMaxY = super.viewport.clipBottom;
             // Three cases by top vertex: A when it is on or above both others, then B when it is
             // on or above C, otherwise C. Ties go to A first, then B.
             if (yA <= yB && yA <= yC) {
@@ -135,23 +135,23 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                     while (--lowerRows >= 0) {
                                         // >> 14 floors the 18.14 edges to whole columns, so an
                                         // edge at 3.9 starts the span at column 3.
-                                        drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14,
+                                        drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14,
                                                 edgeX3 >> 14, color, colorStepX);
                                         // The long edge keeps its slope past B; only the right
                                         // side switches from AB to BC.
                                         edgeX1 += slopeAC;
                                         edgeX3 += slopeBC;
                                         color += colorStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                     }
                                     return;
                                 }
-                                drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
+                                drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
                                         color, colorStepX);
                                 edgeX1 += slopeAC;
                                 edgeX2 += slopeAB;
                                 color += colorStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                         }
                         // Mirror case with the long edge AC on the right. The spans pass the short
@@ -162,21 +162,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
+                                    drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
                                             edgeX1 >> 14, color, colorStepX);
                                     edgeX1 += slopeAC;
                                     edgeX3 += slopeBC;
                                     color += colorStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14,
+                            drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14,
                                     color, colorStepX);
                             edgeX1 += slopeAC;
                             edgeX2 += slopeAB;
                             color += colorStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     // C is the middle vertex (yC <= yB). The upper part uses AC and AB, and the
@@ -205,23 +205,23 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
+                                    drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
                                             edgeX2 >> 14, color, colorStepX);
                                     edgeX3 += slopeBC;
                                     // AB is the long edge here, so edgeX2 keeps walking it through
                                     // the lower part.
                                     edgeX2 += slopeAB;
                                     color += colorStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
+                            drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
                                     color, colorStepX);
                             edgeX1 += slopeAC;
                             edgeX2 += slopeAB;
                             color += colorStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     int lowerRows = yB - yC;
@@ -230,21 +230,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX3 >> 14,
+                                drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX3 >> 14,
                                         color, colorStepX);
                                 edgeX3 += slopeBC;
                                 edgeX2 += slopeAB;
                                 color += colorStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
+                        drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
                                 colorStepX);
                         edgeX1 += slopeAC;
                         edgeX2 += slopeAB;
                         color += colorStepY;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
             } else if (yB <= yC) {
@@ -285,21 +285,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14,
+                                        drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14,
                                                 edgeX3 >> 14, color, colorStepX);
                                         edgeX1 += slopeAB;
                                         edgeX3 += slopeAC;
                                         color += colorStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                     }
                                     return;
                                 }
-                                drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
+                                drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
                                         color, colorStepX);
                                 edgeX1 += slopeAB;
                                 edgeX2 += slopeBC;
                                 color += colorStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                         }
                         int lowerRows = yA - yC;
@@ -308,21 +308,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
+                                    drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
                                             edgeX1 >> 14, color, colorStepX);
                                     edgeX1 += slopeAB;
                                     edgeX3 += slopeAC;
                                     color += colorStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14,
+                            drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14,
                                     color, colorStepX);
                             edgeX1 += slopeAB;
                             edgeX2 += slopeBC;
                             color += colorStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     int edgeX2;
@@ -348,21 +348,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
+                                    drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14,
                                             edgeX2 >> 14, color, colorStepX);
                                     edgeX3 += slopeAC;
                                     edgeX2 += slopeBC;
                                     color += colorStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
+                            drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
                                     color, colorStepX);
                             edgeX1 += slopeAB;
                             edgeX2 += slopeBC;
                             color += colorStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     int lowerRows = yC - yA;
@@ -371,21 +371,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX3 >> 14,
+                                drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX3 >> 14,
                                         color, colorStepX);
                                 edgeX3 += slopeAC;
                                 edgeX2 += slopeBC;
                                 color += colorStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
+                        drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
                                 colorStepX);
                         edgeX1 += slopeAB;
                         edgeX2 += slopeBC;
                         color += colorStepY;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
             } else if (yC < clipMaxY) {
@@ -422,21 +422,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14,
+                                    drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14,
                                             edgeX3 >> 14, color, colorStepX);
                                     edgeX1 += slopeBC;
                                     edgeX3 += slopeAB;
                                     color += colorStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
+                            drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14,
                                     color, colorStepX);
                             edgeX1 += slopeBC;
                             edgeX2 += slopeAC;
                             color += colorStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     int lowerRows = yB - yA;
@@ -445,21 +445,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14, edgeX1 >> 14,
+                                drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14, edgeX1 >> 14,
                                         color, colorStepX);
                                 edgeX1 += slopeBC;
                                 edgeX3 += slopeAB;
                                 color += colorStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
+                        drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
                                 colorStepX);
                         edgeX1 += slopeBC;
                         edgeX2 += slopeAC;
                         color += colorStepY;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int edgeX2;
@@ -483,21 +483,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14, edgeX2 >> 14,
+                                drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX3 >> 14, edgeX2 >> 14,
                                         color, colorStepX);
                                 edgeX3 += slopeAB;
                                 edgeX2 += slopeAC;
                                 color += colorStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14, color,
+                        drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX1 >> 14, edgeX2 >> 14, color,
                                 colorStepX);
                         edgeX1 += slopeBC;
                         edgeX2 += slopeAC;
                         color += colorStepY;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int lowerRows = yA - yB;
@@ -506,21 +506,21 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 while (true) {
                     if (--upperRows < 0) {
                         while (--lowerRows >= 0) {
-                            drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX3 >> 14,
+                            drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX3 >> 14,
                                     color, colorStepX);
                             edgeX3 += slopeAB;
                             edgeX2 += slopeAC;
                             color += colorStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                         return;
                     }
-                    drawTexturedScanline(FrameBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
+                    drawTexturedScanline(PixelBuffer.pixels, rowOffset, 0, 0, edgeX2 >> 14, edgeX1 >> 14, color,
                             colorStepX);
                     edgeX1 += slopeBC;
                     edgeX2 += slopeAC;
                     color += colorStepY;
-                    rowOffset += FrameBuffer.width;
+                    rowOffset += PixelBuffer.stride;
                 }
             }
         }
@@ -548,8 +548,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
             // so this equals (xC - xA) / (yC - yA) and matches the other slopes.
             slopeAC = (xA - xC << 14) / (yA - yC);
         }
-        int[] rowStart = super.viewport.rowStart;
-        int clipMaxY = super.viewport.clipMaxY;
+        int[] rowStart = super.viewport.rowOffsets;
+        int clipMaxY = super.viewport.clipBottom;
         if (yA <= yB && yA <= yC) {
             if (yA < clipMaxY) {
                 if (yB > clipMaxY) {
@@ -581,18 +581,18 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                 while (--lowerRows >= 0) {
                                     // drawSolidScanline takes the colour before the span ends,
                                     // unlike drawTexturedScanline.
-                                    drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14,
+                                    drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14,
                                             edgeX3 >> 14);
                                     edgeX1 += slopeAC;
                                     edgeX3 += slopeBC;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
+                            drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
                             edgeX1 += slopeAC;
                             edgeX2 += slopeAB;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     int lowerRows = yC - yB;
@@ -601,17 +601,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX1 >> 14);
+                                drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX1 >> 14);
                                 edgeX1 += slopeAC;
                                 edgeX3 += slopeBC;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
+                        drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
                         edgeX1 += slopeAC;
                         edgeX2 += slopeAB;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int edgeX2;
@@ -633,17 +633,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX2 >> 14);
+                                drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX2 >> 14);
                                 edgeX3 += slopeBC;
                                 edgeX2 += slopeAB;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
+                        drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
                         edgeX1 += slopeAC;
                         edgeX2 += slopeAB;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int lowerRows = yB - yC;
@@ -652,17 +652,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 while (true) {
                     if (--upperRows < 0) {
                         while (--lowerRows >= 0) {
-                            drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX3 >> 14);
+                            drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX3 >> 14);
                             edgeX3 += slopeBC;
                             edgeX2 += slopeAB;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                         return;
                     }
-                    drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
+                    drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
                     edgeX1 += slopeAC;
                     edgeX2 += slopeAB;
-                    rowOffset += FrameBuffer.width;
+                    rowOffset += PixelBuffer.stride;
                 }
             }
         } else if (yB <= yC) {
@@ -693,18 +693,18 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14,
+                                    drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14,
                                             edgeX3 >> 14);
                                     edgeX1 += slopeAB;
                                     edgeX3 += slopeAC;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                 }
                                 return;
                             }
-                            drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
+                            drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
                             edgeX1 += slopeAB;
                             edgeX2 += slopeBC;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                     }
                     int lowerRows = yA - yC;
@@ -713,17 +713,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX1 >> 14);
+                                drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX1 >> 14);
                                 edgeX1 += slopeAB;
                                 edgeX3 += slopeAC;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
+                        drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
                         edgeX1 += slopeAB;
                         edgeX2 += slopeBC;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int edgeX2;
@@ -745,17 +745,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX2 >> 14);
+                                drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX2 >> 14);
                                 edgeX3 += slopeAC;
                                 edgeX2 += slopeBC;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
+                        drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
                         edgeX1 += slopeAB;
                         edgeX2 += slopeBC;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int lowerRows = yC - yA;
@@ -764,17 +764,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 while (true) {
                     if (--upperRows < 0) {
                         while (--lowerRows >= 0) {
-                            drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX3 >> 14);
+                            drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX3 >> 14);
                             edgeX3 += slopeAC;
                             edgeX2 += slopeBC;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                         return;
                     }
-                    drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
+                    drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
                     edgeX1 += slopeAB;
                     edgeX2 += slopeBC;
-                    rowOffset += FrameBuffer.width;
+                    rowOffset += PixelBuffer.stride;
                 }
             }
         } else if (yC < clipMaxY) {
@@ -804,17 +804,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX3 >> 14);
+                                drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX3 >> 14);
                                 edgeX1 += slopeBC;
                                 edgeX3 += slopeAB;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                             }
                             return;
                         }
-                        drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
+                        drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
                         edgeX1 += slopeBC;
                         edgeX2 += slopeAC;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                 }
                 int lowerRows = yB - yA;
@@ -823,17 +823,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 while (true) {
                     if (--upperRows < 0) {
                         while (--lowerRows >= 0) {
-                            drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX1 >> 14);
+                            drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX1 >> 14);
                             edgeX1 += slopeBC;
                             edgeX3 += slopeAB;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                         return;
                     }
-                    drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
+                    drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
                     edgeX1 += slopeBC;
                     edgeX2 += slopeAC;
-                    rowOffset += FrameBuffer.width;
+                    rowOffset += PixelBuffer.stride;
                 }
             }
             int edgeX2;
@@ -855,17 +855,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 while (true) {
                     if (--upperRows < 0) {
                         while (--lowerRows >= 0) {
-                            drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX2 >> 14);
+                            drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX3 >> 14, edgeX2 >> 14);
                             edgeX3 += slopeAB;
                             edgeX2 += slopeAC;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                         }
                         return;
                     }
-                    drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
+                    drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX1 >> 14, edgeX2 >> 14);
                     edgeX1 += slopeBC;
                     edgeX2 += slopeAC;
-                    rowOffset += FrameBuffer.width;
+                    rowOffset += PixelBuffer.stride;
                 }
             }
             int lowerRows = yA - yB;
@@ -874,17 +874,17 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
             while (true) {
                 if (--upperRows < 0) {
                     while (--lowerRows >= 0) {
-                        drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX3 >> 14);
+                        drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX3 >> 14);
                         edgeX3 += slopeAB;
                         edgeX2 += slopeAC;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                     }
                     return;
                 }
-                drawSolidScanline(FrameBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
+                drawSolidScanline(PixelBuffer.pixels, rowOffset, color, 0, edgeX2 >> 14, edgeX1 >> 14);
                 edgeX1 += slopeBC;
                 edgeX2 += slopeAC;
-                rowOffset += FrameBuffer.width;
+                rowOffset += PixelBuffer.stride;
             }
         }
     }
@@ -898,12 +898,12 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
     public void drawTexturedTriangle(int yA, int yB, int yC, int xA, int xB, int xC, float zA, float zB, float zC,
             int shadeA, int shadeB, int shadeC, int texPX, int texMX, int texNX, int texPY, int texMY, int texNY,
             int texPZ, int texMZ, int texNZ, int texture) {
-        int[] texels = super.viewport.textures.getTexels(texture);
+        int[] texels = super.viewport.textures.texels(texture);
         // When there is no texel array for this texture, the triangle is drawn by
-        // drawShadedTriangle. Each vertex colour is then ShadeMath.shade of the value getSize
+        // drawShadedTriangle. Each vertex colour is then ShadeMath.shade of the value shadeLevel
         // returns and that vertex's shade.
         if (texels == null) {
-            int textureColor = super.viewport.textures.getSize(texture);
+            int textureColor = super.viewport.textures.shadeLevel(texture);
             drawShadedTriangle(yA, yB, yC, xA, xB, xC, zA, zB, zC, ShadeMath.shade(textureColor, shadeA),
                     ShadeMath.shade(textureColor, shadeB), ShadeMath.shade(textureColor, shadeC));
         } else {
@@ -937,7 +937,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 int shadeStepY = (dShadeAC * dxAB - dShadeAB * dxAC << 9) / area;
                 // areaDenom comes from the viewport and divides all six texture steps, so it must
                 // not be zero.
-                int areaDenom = super.viewport.areaDenom;
+                int areaDenom = super.viewport.texelDivisor;
                 // dxPM..dzPM is P minus M and dxNP..dzNP is N minus P. The planes below are cross
                 // products of these with P and with each other.
                 int dxPM = texPX - texMX;
@@ -961,8 +961,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 int wBase = dyPM * dxNP - dyNP * dxPM << 14;
                 int wStepX = (int) (((long) (dyNP * dzPM - dyPM * dzNP) << 3 << 14) / areaDenom);
                 int wStepY = (int) (((long) (dzNP * dxPM - dxNP * dzPM) << 14) / areaDenom);
-                int[] rowStart = super.viewport.rowStart;
-                int clipMaxY = super.viewport.clipMaxY;
+                int[] rowStart = super.viewport.rowOffsets;
+                int clipMaxY = super.viewport.clipBottom;
                 if (yA <= yB && yA <= yC) {
                     if (yA < clipMaxY) {
                         if (yB > clipMaxY) {
@@ -1006,13 +1006,13 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                             // drawPerspectiveSpan expects x-steps that cover eight
                                             // columns, which is how uStepX, vStepX and wStepX were
                                             // built above.
-                                            drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset,
+                                            drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset,
                                                     edgeX1 >> 14, edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX,
                                                     vStepX, wStepX);
                                             edgeX1 += slopeAC;
                                             edgeX3 += slopeBC;
                                             shade += shadeStepY;
-                                            rowOffset += FrameBuffer.width;
+                                            rowOffset += PixelBuffer.stride;
                                             // The texture planes advance one row together with the
                                             // edges and the shade, so all of them stay on the same
                                             // row.
@@ -1022,12 +1022,12 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                         }
                                         return;
                                     }
-                                    drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                    drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                             edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX1 += slopeAC;
                                     edgeX2 += slopeAB;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
@@ -1039,24 +1039,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX1 += slopeAC;
                                         edgeX3 += slopeBC;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                         edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAC;
                                 edgeX2 += slopeAB;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1086,24 +1086,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX3 += slopeBC;
                                         edgeX2 += slopeAB;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                         edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAC;
                                 edgeX2 += slopeAB;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1115,24 +1115,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                    drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                             edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX3 += slopeBC;
                                     edgeX2 += slopeAB;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                            drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                     edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeAC;
                             edgeX2 += slopeAB;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1175,25 +1175,25 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                 while (true) {
                                     if (--upperRows < 0) {
                                         while (--lowerRows >= 0) {
-                                            drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset,
+                                            drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset,
                                                     edgeX1 >> 14, edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX,
                                                     vStepX, wStepX);
                                             edgeX1 += slopeAB;
                                             edgeX3 += slopeAC;
                                             shade += shadeStepY;
-                                            rowOffset += FrameBuffer.width;
+                                            rowOffset += PixelBuffer.stride;
                                             u += uStepY;
                                             v += vStepY;
                                             w += wStepY;
                                         }
                                         return;
                                     }
-                                    drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                    drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                             edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX1 += slopeAB;
                                     edgeX2 += slopeBC;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
@@ -1205,24 +1205,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX1 += slopeAB;
                                         edgeX3 += slopeAC;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                         edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAB;
                                 edgeX2 += slopeBC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1254,24 +1254,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX3 += slopeAC;
                                         edgeX2 += slopeBC;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                         edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAB;
                                 edgeX2 += slopeBC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1283,24 +1283,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                    drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                             edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX3 += slopeAC;
                                     edgeX2 += slopeBC;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                            drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                     edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeAB;
                             edgeX2 += slopeBC;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1341,24 +1341,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                        drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                                 edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX1 += slopeBC;
                                         edgeX3 += slopeAB;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                         edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeBC;
                                 edgeX2 += slopeAC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1370,24 +1370,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                    drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                             edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX1 += slopeBC;
                                     edgeX3 += slopeAB;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                            drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                     edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeBC;
                             edgeX2 += slopeAC;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1417,24 +1417,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                    drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                             edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX3 += slopeAB;
                                     edgeX2 += slopeAC;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                            drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                     edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeBC;
                             edgeX2 += slopeAC;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1446,24 +1446,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                         edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX3 += slopeAB;
                                 edgeX2 += slopeAC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
                             }
                             return;
                         }
-                        drawPerspectiveSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
+                        drawPerspectiveSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
                                 shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                         edgeX1 += slopeBC;
                         edgeX2 += slopeAC;
                         shade += shadeStepY;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                         u += uStepY;
                         v += vStepY;
                         w += wStepY;
@@ -1481,9 +1481,9 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
     public void drawTexturedTriangleHq(int yA, int yB, int yC, int xA, int xB, int xC, float zA, float zB, float zC,
             int shadeA, int shadeB, int shadeC, int texPX, int texMX, int texNX, int texPY, int texMY, int texNY,
             int texPZ, int texMZ, int texNZ, int texture) {
-        int[] texels = super.viewport.textures.getTexels(texture);
+        int[] texels = super.viewport.textures.texels(texture);
         if (texels == null) {
-            int textureColor = super.viewport.textures.getSize(texture);
+            int textureColor = super.viewport.textures.shadeLevel(texture);
             drawShadedTriangle(yA, yB, yC, xA, xB, xC, zA, zB, zC, ShadeMath.shade(textureColor, shadeA),
                     ShadeMath.shade(textureColor, shadeB), ShadeMath.shade(textureColor, shadeC));
         } else {
@@ -1511,7 +1511,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
             if (area != 0) {
                 int shadeStepX = (dShadeAB * dyAC - dShadeAC * dyAB << 9) / area;
                 int shadeStepY = (dShadeAC * dxAB - dShadeAB * dxAC << 9) / area;
-                int areaDenom = super.viewport.areaDenom;
+                int areaDenom = super.viewport.texelDivisor;
                 int dxPM = texPX - texMX;
                 int dyPM = texPY - texMY;
                 int dzPM = texPZ - texMZ;
@@ -1529,8 +1529,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 int wBase = dyPM * dxNP - dyNP * dxPM << 14;
                 int wStepX = (int) (((long) (dyNP * dzPM - dyPM * dzNP) << 14) / areaDenom);
                 int wStepY = (int) (((long) (dzNP * dxPM - dxNP * dzPM) << 14) / areaDenom);
-                int[] rowStart = super.viewport.rowStart;
-                int clipMaxY = super.viewport.clipMaxY;
+                int[] rowStart = super.viewport.rowOffsets;
+                int clipMaxY = super.viewport.clipBottom;
                 int originY = super.viewport.originY;
                 if (yA <= yB && yA <= yC) {
                     if (yA < clipMaxY) {
@@ -1569,24 +1569,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                             // drawAffineSpan takes the same arguments as
                                             // drawPerspectiveSpan but reads the x-steps as per
                                             // column, so the two calls are not interchangeable.
-                                            drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                            drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                                     edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                             edgeX1 += slopeAC;
                                             edgeX3 += slopeBC;
                                             shade += shadeStepY;
-                                            rowOffset += FrameBuffer.width;
+                                            rowOffset += PixelBuffer.stride;
                                             u += uStepY;
                                             v += vStepY;
                                             w += wStepY;
                                         }
                                         return;
                                     }
-                                    drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                    drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                             edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX1 += slopeAC;
                                     edgeX2 += slopeAB;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
@@ -1598,24 +1598,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX1 += slopeAC;
                                         edgeX3 += slopeBC;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                         edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAC;
                                 edgeX2 += slopeAB;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1645,24 +1645,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX3 += slopeBC;
                                         edgeX2 += slopeAB;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                         edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAC;
                                 edgeX2 += slopeAB;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1674,24 +1674,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                    drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                             edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX3 += slopeBC;
                                     edgeX2 += slopeAB;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
+                            drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
                                     shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeAC;
                             edgeX2 += slopeAB;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1731,24 +1731,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                                 while (true) {
                                     if (--upperRows < 0) {
                                         while (--lowerRows >= 0) {
-                                            drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                            drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                                     edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                             edgeX1 += slopeAB;
                                             edgeX3 += slopeAC;
                                             shade += shadeStepY;
-                                            rowOffset += FrameBuffer.width;
+                                            rowOffset += PixelBuffer.stride;
                                             u += uStepY;
                                             v += vStepY;
                                             w += wStepY;
                                         }
                                         return;
                                     }
-                                    drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                    drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                             edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX1 += slopeAB;
                                     edgeX2 += slopeBC;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
@@ -1760,24 +1760,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX1 += slopeAB;
                                         edgeX3 += slopeAC;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                         edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAB;
                                 edgeX2 += slopeBC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1807,24 +1807,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                        drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                                 edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX3 += slopeAC;
                                         edgeX2 += slopeBC;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                         edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeAB;
                                 edgeX2 += slopeBC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1836,24 +1836,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                    drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                             edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX3 += slopeAC;
                                     edgeX2 += slopeBC;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
+                            drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
                                     shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeAB;
                             edgeX2 += slopeBC;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1892,24 +1892,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             while (true) {
                                 if (--upperRows < 0) {
                                     while (--lowerRows >= 0) {
-                                        drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                        drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                                 edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                         edgeX1 += slopeBC;
                                         edgeX3 += slopeAB;
                                         shade += shadeStepY;
-                                        rowOffset += FrameBuffer.width;
+                                        rowOffset += PixelBuffer.stride;
                                         u += uStepY;
                                         v += vStepY;
                                         w += wStepY;
                                     }
                                     return;
                                 }
-                                drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
+                                drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14,
                                         edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX1 += slopeBC;
                                 edgeX2 += slopeAC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
@@ -1921,24 +1921,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                    drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                             edgeX1 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX1 += slopeBC;
                                     edgeX3 += slopeAB;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
+                            drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
                                     shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeBC;
                             edgeX2 += slopeAC;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1968,24 +1968,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         while (true) {
                             if (--upperRows < 0) {
                                 while (--lowerRows >= 0) {
-                                    drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
+                                    drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX3 >> 14,
                                             edgeX2 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                     edgeX3 += slopeAB;
                                     edgeX2 += slopeAC;
                                     shade += shadeStepY;
-                                    rowOffset += FrameBuffer.width;
+                                    rowOffset += PixelBuffer.stride;
                                     u += uStepY;
                                     v += vStepY;
                                     w += wStepY;
                                 }
                                 return;
                             }
-                            drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14, edgeX2 >> 14,
+                            drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX1 >> 14, edgeX2 >> 14,
                                     shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                             edgeX1 += slopeBC;
                             edgeX2 += slopeAC;
                             shade += shadeStepY;
-                            rowOffset += FrameBuffer.width;
+                            rowOffset += PixelBuffer.stride;
                             u += uStepY;
                             v += vStepY;
                             w += wStepY;
@@ -1997,24 +1997,24 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     while (true) {
                         if (--upperRows < 0) {
                             while (--lowerRows >= 0) {
-                                drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
+                                drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14,
                                         edgeX3 >> 14, shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                                 edgeX3 += slopeAB;
                                 edgeX2 += slopeAC;
                                 shade += shadeStepY;
-                                rowOffset += FrameBuffer.width;
+                                rowOffset += PixelBuffer.stride;
                                 u += uStepY;
                                 v += vStepY;
                                 w += wStepY;
                             }
                             return;
                         }
-                        drawAffineSpan(FrameBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
+                        drawAffineSpan(PixelBuffer.pixels, texels, 0, 0, rowOffset, edgeX2 >> 14, edgeX1 >> 14,
                                 shade, shadeStepX, u, v, w, uStepX, vStepX, wStepX);
                         edgeX1 += slopeBC;
                         edgeX2 += slopeAC;
                         shade += shadeStepY;
-                        rowOffset += FrameBuffer.width;
+                        rowOffset += PixelBuffer.stride;
                         u += uStepY;
                         v += vStepY;
                         w += wStepY;
@@ -2025,7 +2025,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
     }
 
     /**
-     * Draws one span for drawShadedTriangle. color is an index into super.texture in 24.8 fixed
+     * Draws one span for drawShadedTriangle. color is an index into super.shadeTable in 24.8 fixed
      * point, and colorStep is its change per column. Pixels from startX up to, but not including,
      * endX are written.
      */
@@ -2035,8 +2035,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
         // and endX inside the row. With it, only the right end is limited to clipMaxX and the left
         // end to 0.
         if (super.viewport.clipEnabled) {
-            if (endX > super.viewport.clipMaxX) {
-                endX = super.viewport.clipMaxX;
+            if (endX > super.viewport.clipRight) {
+                endX = super.viewport.clipRight;
             }
             if (startX < 0) {
                 startX = 0;
@@ -2047,7 +2047,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
             int index = rowOffset + startX;
             // color is the row's value at column 0, so the first pixel gets startX steps added.
             int shade = color + startX * colorStep;
-            if (super.viewport.blendEnabled) {
+            if (super.viewport.smoothFilter) {
                 // One colour lookup per block of four pixels.
                 int blocks = endX - startX >> 2;
                 // blockStep is four columns of colour change, and each block uses the colour
@@ -2061,8 +2061,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                             // (shade >> 31 & 1) is 1 only for a negative accumulator, so the mask
                             // is 0 for negative values and all ones otherwise. A negative colour
                             // therefore reads entry 0 instead of using a negative index. The value
-                            // must still stay below 256 times the length of super.texture.
-                            int rgb = super.texture[(shade & (shade >> 31 & 1) - 1) >> 8];
+                            // must still stay below 256 times the length of super.shadeTable.
+                            int rgb = super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8];
                             shade += blockStep;
                             drawSolidPixel(pixels, index++, rgb, 255);
                             drawSolidPixel(pixels, index++, rgb, 255);
@@ -2075,7 +2075,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     int remaining = endX - startX & 3;
                     if (remaining > 0) {
                         // All leftover pixels share one lookup, taken where the last block ended.
-                        int rgb = super.texture[(shade & (shade >> 31 & 1) - 1) >> 8];
+                        int rgb = super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8];
                         do {
                             drawSolidPixel(pixels, index++, rgb, 255);
                         } while (--remaining > 0);
@@ -2087,7 +2087,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     int inverseAlpha = 256 - super.viewport.alpha;
                     if (blocks > 0) {
                         do {
-                            int rgb = super.texture[(shade & (shade >> 31 & 1) - 1) >> 8];
+                            int rgb = super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8];
                             shade += blockStep;
                             // Red and blue are scaled in one multiply, because each 8-bit channel
                             // times a weight of at most 256 fits its own 16-bit lane; green is
@@ -2113,7 +2113,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                     }
                     int remaining = endX - startX & 3;
                     if (remaining > 0) {
-                        int rgb = super.texture[(shade & (shade >> 31 & 1) - 1) >> 8];
+                        int rgb = super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8];
                         int scaled = ((rgb & 0xff00ff) * inverseAlpha >> 8 & 0xff00ff)
                                 + (inverseAlpha * (rgb & 0xff00) >> 8 & 0xff00);
                         do {
@@ -2130,14 +2130,14 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 if (super.viewport.alpha == 0) {
                     do {
                         // Without blendEnabled the colour is looked up again for every pixel.
-                        drawSolidPixel(pixels, index++, super.texture[(shade & (shade >> 31 & 1) - 1) >> 8], 255);
+                        drawSolidPixel(pixels, index++, super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8], 255);
                         shade += colorStep;
                     } while (--count > 0);
                 } else {
                     int alpha = super.viewport.alpha;
                     int inverseAlpha = 256 - super.viewport.alpha;
                     do {
-                        int rgb = super.texture[(shade & (shade >> 31 & 1) - 1) >> 8];
+                        int rgb = super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8];
                         shade += colorStep;
                         int scaled = ((rgb & 0xff00ff) * inverseAlpha >> 8 & 0xff00ff)
                                 + (inverseAlpha * (rgb & 0xff00) >> 8 & 0xff00);
@@ -2156,8 +2156,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
      */
     void drawSolidScanline(int[] pixels, int rowOffset, int color, int unused, int startX, int endX) {
         if (super.viewport.clipEnabled) {
-            if (endX > super.viewport.clipMaxX) {
-                endX = super.viewport.clipMaxX;
+            if (endX > super.viewport.clipRight) {
+                endX = super.viewport.clipRight;
             }
             if (startX < 0) {
                 startX = 0;
@@ -2238,8 +2238,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
         // Clip rules match drawTexturedScanline: the right end is clamped to clipMaxX and the left
         // end to 0, only when clipEnabled is set.
         if (super.viewport.clipEnabled) {
-            if (endX > super.viewport.clipMaxX) {
-                endX = super.viewport.clipMaxX;
+            if (endX > super.viewport.clipRight) {
+                endX = super.viewport.clipRight;
             }
             if (startX < 0) {
                 startX = 0;
@@ -2741,8 +2741,8 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
             int endX, int shade, int shadeStep, int u, int v, int w, int uStep, int vStep, int wStep) {
         // Clip rules match drawTexturedScanline; nothing is clamped without clipEnabled.
         if (super.viewport.clipEnabled) {
-            if (endX > super.viewport.clipMaxX) {
-                endX = super.viewport.clipMaxX;
+            if (endX > super.viewport.clipRight) {
+                endX = super.viewport.clipRight;
             }
             if (startX < 0) {
                 startX = 0;

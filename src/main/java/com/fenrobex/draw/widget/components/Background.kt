@@ -4,7 +4,6 @@ import com.fenrobex.draw.widget.WidgetType
 import unnamed.Component
 import unnamed.GridUtils
 import unnamed.ParentWidget
-import unnamed.PixelEncoder
 import unnamed.Position
 import unnamed.Sprite
 import unnamed.SpriteLoader
@@ -86,7 +85,7 @@ object Background {
     // Tiles the center and edges into a pixel grid, then stamps the four corner pieces on top.
     fun createBackgroundSprite(width: Int, height: Int, legacy: Boolean, newStyle: Boolean): Sprite {
         val out = Array(height) { IntArray(width) }
-        Component.tileSprite(
+        GridUtils.tileSprite(
             out,
             SpriteLoader.get(if (newStyle) 2199 else 2214),
             0,
@@ -97,7 +96,7 @@ object Background {
 
         // The last two arguments read as end coordinates. With a width of 200, the top edge covers
         // x = 32 to 168, between the corners.
-        Component.tileSprite(
+        GridUtils.tileSprite(
             out,
             SpriteLoader.get(if (newStyle) 2195 else 2196),
             32,
@@ -106,7 +105,7 @@ object Background {
             7
         )
 
-        Component.tileSprite(
+        GridUtils.tileSprite(
             out,
             SpriteLoader.get(if (newStyle) 2213 else 2198),
             0,
@@ -115,7 +114,7 @@ object Background {
             height - 32
         )
 
-        Component.tileSprite(
+        GridUtils.tileSprite(
             out,
             SpriteLoader.get(if (newStyle) 2197 else 2198),
             width - 7,
@@ -124,7 +123,7 @@ object Background {
             height - 32
         )
 
-        Component.tileSprite(
+        GridUtils.tileSprite(
             out,
             SpriteLoader.get(if (newStyle) 2211 else 2210),
             32,
@@ -155,7 +154,7 @@ object Background {
             width - 32,
             height - 32
         )
-        return Sprite(width, height, 0, 0, PixelEncoder.encode(out))
+        return Sprite(width, height, 0, 0, GridUtils.flatten(out))
     }
 
     @WidgetAnnotation

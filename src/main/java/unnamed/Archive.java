@@ -1,0 +1,106 @@
+package unnamed;
+
+/**
+ * One archive of the cache, downloaded through NetCache. Its index (group 255, file id = archive
+ * id) lists the groups it holds, each as a group id (2 bytes) and the CRC (4 bytes) of the group's
+ * container, after a 2-byte entry count. A group holds a 2-byte file count, a 4-byte length per
+ * file, then the files one after another. A container is a compression byte (0), a 4-byte length
+ * and the data.
+ */
+public class Archive {
+    public final int index;
+    public final boolean optional;
+    private final NetCache netCache;
+    private int[] groupCrcs;
+    private boolean[] groupPresent;
+    private byte[][] groups;
+
+    public Archive(NetCache netCache, int index, boolean optional) {
+        this.netCache = netCache;
+        this.index = index;
+        this.optional = optional;
+    }
+
+    /**
+     * Asks for the archive's index, which must have the CRC the 255/255 table gives.
+     */
+    public void loadIndex(int crc, int version) {
+        netCache.enqueue(this, 255, index, crc, (byte) 0, true);
+    }
+
+    /**
+     * An index is decoded and every group it lists is asked for; a group is kept.
+     */
+    public void onGroupReceived(int group, byte[] data, boolean isIndex, boolean urgent) {
+        ByteBuffer2 buffer = new ByteBuffer2(data);
+        buffer.offset = 5;
+        if (!isIndex) {
+            groups[group] = java.util.Arrays.copyOfRange(data, 5, data.length);
+            return;
+        }
+        int entries = buffer.readUnsignedShort();
+        int[] ids = new int[entries];
+        int[] crcs = new int[entries];
+        int count = 0;
+        for (int i = 0; i < entries; i++) {
+            ids[i] = buffer.readUnsignedShort();
+            crcs[i] = buffer.readInt();
+            count = Math.max(count, ids[i] + 1);
+        }
+        groupCrcs = new int[count];
+        groupPresent = new boolean[count];
+        groups = new byte[count][];
+        for (int i = 0; i < entries; i++) {
+            groupCrcs[ids[i]] = crcs[i];
+            groupPresent[ids[i]] = true;
+        }
+        for (int i = 0; i < entries; i++) {
+            netCache.enqueue(this, index, ids[i], crcs[i], (byte) 0, true);
+        }
+    }
+
+    /**
+     * An optional archive that the 255/255 table lacks is an empty archive.
+     */
+    public void reset() {
+        groupCrcs = new int[0];
+        groupPresent = new boolean[0];
+        groups = new byte[0][];
+    }
+
+    public boolean isIndexLoaded() {
+        return groups != null;
+    }
+
+    public int getGroupCount() {
+        return groups == null ? 0 : groups.length;
+    }
+
+    public boolean hasGroup(int group) {
+        return groups != null && group >= 0 && group < groups.length && groupPresent[group];
+    }
+
+    public boolean isGroupLoaded(int group) {
+        return hasGroup(group) && groups[group] != null;
+    }
+
+    /**
+     * The file's bytes, or null while its group is not here or when the group lacks the file.
+     */
+    public byte[] getFile(int group, int file) {
+        if (!isGroupLoaded(group)) {
+            return null;
+        }
+        ByteBuffer2 buffer = new ByteBuffer2(groups[group]);
+        int files = buffer.readUnsignedShort();
+        if (file < 0 || file >= files) {
+            return null;
+        }
+        int start = 2 + files * 4;
+        for (int i = 0; i < file; i++) {
+            start += buffer.readInt();
+        }
+        int length = buffer.readInt();
+        return java.util.Arrays.copyOfRange(groups[group], start, start + length);
+    }
+}
