@@ -1,18 +1,21 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /**
- * One archive of the cache, downloaded through NetCache. Its index (group 255, file id = archive
- * id) lists the groups it holds, each as a group id (2 bytes) and the CRC (4 bytes) of the group's
- * container, after a 2-byte entry count. A group holds a 2-byte file count, a 4-byte length per
- * file, then the files one after another. A container is a compression byte (0), a 4-byte length
- * and the data.
+ * One archive of the cache, downloaded through NetCache. Its index (archive 255, group = this
+ * archive's id) lists the groups it holds, each as a group id (2 bytes) and the CRC (4 bytes) of
+ * the group's container, after a 2-byte entry count. A group holds a 2-byte file count, a 4-byte
+ * length per file, then the files one after another. A container is a compression byte (0), a
+ * 4-byte length and the data.
  */
 public class Archive {
     public final int index;
     public final boolean optional;
     private final NetCache netCache;
-    private int[] groupCrcs;
+    /** By group id: whether the index lists the group; null until the index is here. */
     private boolean[] groupPresent;
+    /** By group id: the group's bytes once they have arrived. */
     private byte[][] groups;
 
     public Archive(NetCache netCache, int index, boolean optional) {
@@ -29,15 +32,16 @@ public class Archive {
     }
 
     /**
-     * An index is decoded and every group it lists is asked for; a group is kept.
+     * An index is decoded and every group it lists is asked for; a group is kept. data is the
+     * container.
      */
     public void onGroupReceived(int group, byte[] data, boolean isIndex, boolean urgent) {
-        ByteBuffer2 buffer = new ByteBuffer2(data);
-        buffer.offset = 5;
         if (!isIndex) {
-            groups[group] = java.util.Arrays.copyOfRange(data, 5, data.length);
+            groups[group] = Arrays.copyOfRange(data, 5, data.length);
             return;
         }
+        ByteBuffer2 buffer = new ByteBuffer2(data);
+        buffer.offset = 5;
         int entries = buffer.readUnsignedShort();
         int[] ids = new int[entries];
         int[] crcs = new int[entries];
@@ -47,14 +51,10 @@ public class Archive {
             crcs[i] = buffer.readInt();
             count = Math.max(count, ids[i] + 1);
         }
-        groupCrcs = new int[count];
         groupPresent = new boolean[count];
         groups = new byte[count][];
         for (int i = 0; i < entries; i++) {
-            groupCrcs[ids[i]] = crcs[i];
             groupPresent[ids[i]] = true;
-        }
-        for (int i = 0; i < entries; i++) {
             netCache.enqueue(this, index, ids[i], crcs[i], (byte) 0, true);
         }
     }
@@ -63,7 +63,6 @@ public class Archive {
      * An optional archive that the 255/255 table lacks is an empty archive.
      */
     public void reset() {
-        groupCrcs = new int[0];
         groupPresent = new boolean[0];
         groups = new byte[0][];
     }
@@ -93,7 +92,7 @@ public class Archive {
         }
         ByteBuffer2 buffer = new ByteBuffer2(groups[group]);
         int files = buffer.readUnsignedShort();
-        if (file < 0 || file >= files) {
+        if (file >= files) {
             return null;
         }
         int start = 2 + files * 4;
@@ -101,6 +100,6 @@ public class Archive {
             start += buffer.readInt();
         }
         int length = buffer.readInt();
-        return java.util.Arrays.copyOfRange(groups[group], start, start + length);
+        return Arrays.copyOfRange(groups[group], start, start + length);
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * The camera's turn and pitch, as sine and cosine in 16-bit fixed point.
+ * The camera's angles as sine and cosine in 16-bit fixed point (65536 = 1). ProjectionState turns
+ * the mouse ray by cameraSin/cameraCos in the plane of y and depth, then by
+ * cameraPitchSin/cameraPitchCos in the plane of x and depth.
  */
 public final class Camera {
     public static int cameraSin;

@@ -1,8 +1,13 @@
 package unnamed;
 
-// TODO(animation helper)
+/**
+ * Codes read from the cache that name enum values by their position in a list.
+ */
 public final class EnumLookup {
+    /**
+     * The value at position code, or null for a code past the list.
+     */
     public static Object lookup(Object[] values, int code) {
-        return null;
+        return code >= 0 && code < values.length ? values[code] : null;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -24,10 +25,10 @@ public final class GameFont {
         graphics.clipRect(Rasterizer2D.clipLeft, Rasterizer2D.clipTop, Rasterizer2D.clipRight - Rasterizer2D.clipLeft,
                 Rasterizer2D.clipBottom - Rasterizer2D.clipTop);
         if (shadow != -1) {
-            graphics.setColor(new java.awt.Color(shadow));
+            graphics.setColor(new Color(shadow));
             graphics.drawString(text, x + 1, y + 1);
         }
-        graphics.setColor(new java.awt.Color(rgb));
+        graphics.setColor(new Color(rgb));
         graphics.drawString(text, x, y);
         graphics.dispose();
     }

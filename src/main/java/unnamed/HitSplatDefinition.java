@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * How a health bar fades and steps: it starts fading fadeStart cycles after its change ends, the
- * fade runs towards fadeEnd, maxValue is the full bar and interval the step of its movement.
+ * How a health bar fades and steps: counted from the end of its change, it fades out from fadeEnd
+ * (-1: no fade) and is gone at fadeStart; maxValue is the full bar and interval the step of its
+ * movement.
  */
 public class HitSplatDefinition {
     public int fadeStart;

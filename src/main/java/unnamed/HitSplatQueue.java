@@ -78,7 +78,7 @@ public class HitSplatQueue extends Node {
 
         int elapsed = time - entry.startTime;
 
-        if (entry.duration + definition.fadeStart - elapsed <= 0 && definition.fadeEnd >= 0) {
+        if (entry.duration + definition.fadeEnd - elapsed <= 0 && definition.fadeEnd >= 0) {
             // Shifting by 8 scales the remaining time into a range of roughly 0 to 255 across the
             // fade window.
             alpha = (entry.duration + definition.fadeStart - elapsed << 8) / (definition.fadeStart - definition.fadeEnd);

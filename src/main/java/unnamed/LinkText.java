@@ -63,22 +63,20 @@ public final class LinkText {
     }
 
     public void draw() {
+        boolean fixedMode = !Client.instance.isResized();
+        // In fixed mode text sits at y = 328. Otherwise it sits 170 pixels above the canvas
+        // bottom.
+        textY = fixedMode ? 328 : Client.canvasHeight - 170;
         int offset = 0;
         if(hasOption()) {
             Sprite sprite = SpriteLoader.get(856);
             if(sprite != null) {
                 offset = sprite.width + 1;
-                // The sprite is drawn using the textY from the previous draw call, because textY
-                // is set only further below.
                 sprite.draw(5, textY - 11);
             }
         }
 
-        boolean fixedMode = !Client.instance.isResized();
         textX = 5 + offset;
-        // In fixed mode text sits at y = 328. Otherwise it sits 170 pixels above the canvas
-        // bottom.
-        textY = fixedMode ? 328 : Client.canvasHeight - 170;
         Client.textFont.drawText(Client.formatText(text), textX, textY, 16776960, -1);
     }
 

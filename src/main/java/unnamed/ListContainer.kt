@@ -3,10 +3,10 @@ package unnamed
 import com.fenrobex.draw.widget.WidgetType
 
 /**
- * A scrolling list inside a parent: width by height on screen, scrollHeight of content.
+ * A scrolling list inside a parent, with scrollHeight of content; its ids come from the parent's
+ * counter.
  */
-class ListContainer(id: Int, width: Int, height: Int, val scrollHeight: Int, root: ParentWidget) :
-    ParentWidget(id, width, height, root) {
+class ListContainer(id: Int, val scrollHeight: Int, parent: ParentWidget) : ParentWidget(id, parent) {
     init {
         type = WidgetType.LIST
     }

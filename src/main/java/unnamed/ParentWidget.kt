@@ -3,12 +3,12 @@ package unnamed
 import com.fenrobex.draw.widget.WidgetType
 
 /**
- * A widget that holds others. Child ids come from one counter per top widget, so that they follow
- * the top widget's id without repeats.
+ * A widget that holds others; its size is kept in its Component. Child ids come from one counter
+ * per top widget, so that they follow the top widget's id without repeats.
  */
-open class ParentWidget(id: Int, val width: Int, val height: Int, private val root: ParentWidget? = null) : WidgetBase() {
+open class ParentWidget(id: Int, private val parent: ParentWidget? = null) : WidgetBase() {
     val children = mutableListOf<WidgetBase>()
-    var dimensionsSupplier: () -> Position = { Position(width, height) }
+    var dimensions: () -> Position = { Position(0, 0) }
     private var lastId = id
 
     init {
@@ -16,9 +16,9 @@ open class ParentWidget(id: Int, val width: Int, val height: Int, private val ro
         type = WidgetType.CONTAINER
     }
 
-    fun nextId(): Int = if (root != null) root.nextId() else ++lastId
+    fun nextId(): Int = if (parent != null) parent.nextId() else ++lastId
 
     fun setDimensionsProvider(supplier: () -> Position) {
-        dimensionsSupplier = supplier
+        dimensions = supplier
     }
 }

@@ -85,6 +85,7 @@ public class ProjectionState {
 			absExtentX = Math.abs(extentX);
 			absExtentY = Math.abs(extentY);
 			absExtentZ = Math.abs(extentZ);
+			computed = true;
 		}
 	}
 

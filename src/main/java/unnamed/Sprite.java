@@ -51,6 +51,6 @@ public class Sprite {
     static int blend(int under, int over, int alpha) {
         int keep = 256 - alpha;
         return ((over & 0xff00ff) * alpha + (under & 0xff00ff) * keep & 0xff00ff00)
-                + ((over & 0xff00) * alpha + (under & 0xff00) * keep & 0xff0000) >> 8;
+                + ((over & 0xff00) * alpha + (under & 0xff00) * keep & 0xff0000) >>> 8;
     }
 }

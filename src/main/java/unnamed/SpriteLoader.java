@@ -10,7 +10,7 @@ public final class SpriteLoader {
      * Null while the sprite's group has not arrived.
      */
     public static Sprite get(int id) {
-        byte[] data = ArchiveStore.spriteStore == null ? null : ArchiveStore.spriteStore.getFile(id, 0);
+        byte[] data = ArchiveStore.spriteStore.getFile(id, 0);
         if (data == null) {
             return null;
         }

@@ -2032,7 +2032,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
     final void drawTexturedScanline(int[] pixels, int rowOffset, int unused1, int unused2, int startX, int endX,
             int color, int colorStep) {
         // Nothing is clamped unless clipEnabled is set, so without it the caller must keep startX
-        // and endX inside the row. With it, only the right end is limited to clipMaxX and the left
+        // and endX inside the row. With it, only the right end is limited to clipRight and the left
         // end to 0.
         if (super.viewport.clipEnabled) {
             if (endX > super.viewport.clipRight) {
@@ -2129,7 +2129,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                 int count = endX - startX;
                 if (super.viewport.alpha == 0) {
                     do {
-                        // Without blendEnabled the colour is looked up again for every pixel.
+                        // Without smoothFilter the colour is looked up again for every pixel.
                         drawSolidPixel(pixels, index++, super.shadeTable[(shade & (shade >> 31 & 1) - 1) >> 8], 255);
                         shade += colorStep;
                     } while (--count > 0);
@@ -2235,7 +2235,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
     // Perspective-correct span: u/v are divided by depth once per block of eight pixels.
     void drawPerspectiveSpan(int[] pixels, int[] texels, int unused1, int unused2, int rowOffset, int startX, int endX,
             int shade, int shadeStep, int u, int v, int w, int uStep, int vStep, int wStep) {
-        // Clip rules match drawTexturedScanline: the right end is clamped to clipMaxX and the left
+        // Clip rules match drawTexturedScanline: the right end is clamped to clipRight and the left
         // end to 0, only when clipEnabled is set.
         if (super.viewport.clipEnabled) {
             if (endX > super.viewport.clipRight) {

@@ -9,7 +9,7 @@ object WidgetBuilder {
      * A top widget; flag is kept as the component's flags (1 when set).
      */
     fun buildWidget(id: Int, width: Int, height: Int, flag: Boolean, configure: (ParentWidget) -> Unit): ParentWidget {
-        val widget = ParentWidget(id, width, height)
+        val widget = ParentWidget(id)
         record(widget, -1, width, height).flags = if (flag) 1 else 0
         configure(widget)
         WidgetRegistry.register(widget)
@@ -20,7 +20,7 @@ object WidgetBuilder {
      * A list inside parent, with the next id of the parent's tree.
      */
     fun buildWidget(parent: ParentWidget, width: Int, height: Int, scrollHeight: Int, configure: (ListContainer) -> Unit): ListContainer {
-        val list = ListContainer(parent.nextId(), width, height, scrollHeight, parent)
+        val list = ListContainer(parent.nextId(), scrollHeight, parent)
         parent.children.add(list)
         record(list, parent.id, width, height)
         configure(list)

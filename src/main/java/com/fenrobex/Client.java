@@ -62,6 +62,7 @@ public class Client {
     private final ArchiveLoader[] archiveLoaders;
     private final List<Component2> interfaces = List.of(new WidgetScreen());
     private boolean interfacesBuilt;
+    private int nextConnectCycle;
 
     /**
      * Where a 3D point lands on the screen; screenX is -1 when it is off screen.
@@ -141,11 +142,12 @@ public class Client {
     public void cycle() {
         loopCycle++;
         gameCycle++;
-        if (!netCache.process()) {
+        if (!netCache.process() && loopCycle >= nextConnectCycle) {
             try {
                 netCache.connect(new NetSocket(new Socket(host, ClientConfig.servicePort)), false);
             } catch (IOException e) {
                 System.err.println("update server unreachable: " + e.getMessage());
+                nextConnectCycle = loopCycle + 50;
             }
         }
         int percent = getLoadingPercent();

@@ -107,7 +107,7 @@ object Background {
 
         GridUtils.tileSprite(
             out,
-            SpriteLoader.get(if (newStyle) 2213 else 2198),
+            SpriteLoader.get(if (newStyle) 2213 else 2212),
             0,
             32,
             7,
@@ -150,7 +150,7 @@ object Background {
         )
         GridUtils.drawSprite(
             out,
-            SpriteLoader.get(if (newStyle) 2205 else 2202),
+            SpriteLoader.get(if (newStyle) 2203 else 2202),
             width - 32,
             height - 32
         )

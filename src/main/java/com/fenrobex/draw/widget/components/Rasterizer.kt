@@ -7,8 +7,8 @@ import unnamed.WidgetBase
 import unnamed.WidgetBuilder
 
 /**
- * Rows of item slots in a list: each row shows item ids with their values beside a label and a
- * button, all read from suppliers when the row is drawn.
+ * Rows of item slots in a list: each row holds suppliers for its item ids and values, its label
+ * and its button, which are called each time the row is read.
  */
 object Rasterizer {
 
