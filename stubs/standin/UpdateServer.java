@@ -1,3 +1,4 @@
+// Stand-in for the game's update server (see the class comment); not part of the client.
 package standin;
 
 import java.io.BufferedOutputStream;
