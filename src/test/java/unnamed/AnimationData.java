@@ -10,6 +10,7 @@ import java.util.Map;
  */
 final class AnimationData {
     static final int ROTATE = 1;
+    static final int TRANSLATE = 2;
     static final int ALPHA = 4;
 
     /** A keyframe curve: type, group, axis, then frame/value pairs. */

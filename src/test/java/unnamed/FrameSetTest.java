@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.AnimationData.ALPHA;
 import static unnamed.AnimationData.ROTATE;
+import static unnamed.AnimationData.TRANSLATE;
 import static unnamed.AnimationData.curve;
 
 import org.junit.jupiter.api.Test;
@@ -65,5 +66,16 @@ class FrameSetTest {
         assertArrayEquals(new float[] {10, 20, 34}, AnimationData.moved(bone, 0, 0, 1));
         set.applyTransform(0, bone, 0, 0);
         assertArrayEquals(new float[] {12, 20, 30}, AnimationData.moved(bone, 1, 0, 0));
+    }
+
+    /** Curves of kind 9 (past the list) and 0 (NONE) between a rotate and a translate curve. */
+    @Test
+    void curveOfUnknownKindLeavesTheOthersDecoded() {
+        byte[] set = AnimationData.frameSet(3, curve(ROTATE, 0, 2, 0, 0, 10, 1), curve(9, 0, 5, 0, 7),
+                curve(0, 0, 8, 0, 8), curve(TRANSLATE, 0, 1, 0, 0, 10, 50));
+        AnimationData.load(4, new byte[][] {set}, 3, AnimationData.skeleton(false, 1, new int[] {-1}, new float[3]));
+        FrameSet frameSet = AnimationData.ready(4 << 16);
+        assertEquals(0.5f, frameSet.frameGroups[0][2].valueAt(5), 1e-6);
+        assertEquals(25f, frameSet.alphaGroups[0][1].valueAt(5), 1e-6);
     }
 }
