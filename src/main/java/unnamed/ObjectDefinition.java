@@ -1,10 +1,13 @@
 package unnamed;
 
+import com.fenrobex.Client;
+
 /**
  * A kind of scenery. Read from configStore, group GROUP, file = id: width and length in tiles (1
  * byte each), model count (1 byte) and per model its object type (1 byte) and model id (2 bytes),
  * then the transform count (1 byte, 0 for none) and per transform an object id (2 bytes, 0xffff
- * for -1: nothing shown).
+ * for -1: nothing shown), then, when it has transforms, the id of the client state whose value
+ * picks the transform (2 bytes, an index into Client.states).
  */
 public class ObjectDefinition {
     public static final int GROUP = 0;
@@ -14,6 +17,8 @@ public class ObjectDefinition {
     private final int[] modelIds;
     /** The variants of this object, chosen by transform(); null when it has none. */
     public int[] transforms;
+    /** The client state that picks the variant. */
+    private int state;
 
     /**
      * Null when the archive lacks it.
@@ -39,15 +44,18 @@ public class ObjectDefinition {
                 int id = buffer.readUnsignedShort();
                 transforms[i] = id == 0xffff ? -1 : id;
             }
+            state = buffer.readUnsignedShort();
         }
     }
 
     /**
-     * The variant shown now. The server-driven state that would pick the index is not in this
-     * client, so it stands at 0: the first variant, or null when that is -1.
+     * The variant at the current value of the client state this object names; null when that
+     * variant is -1 or the value is past the list.
      */
     public ObjectDefinition transform() {
-        return transforms[0] == -1 ? null : lookup(transforms[0]);
+        int value = Client.instance.states[state];
+        int id = value >= 0 && value < transforms.length ? transforms[value] : -1;
+        return id == -1 ? null : lookup(id);
     }
 
     /**

@@ -48,8 +48,13 @@ class AnimatedDynamicObjectTest {
         });
     }
 
-    /** 1x1; type 10 is model 0 when modelled, else the object shows transform (0xffff: none). */
-    static byte[] object(boolean modelled, int transform) {
+    static final int STATE = 7;
+
+    /**
+     * 1x1; type 10 is model 0 when modelled, else the object shows the transform (0xffff: none)
+     * at the value of client state STATE.
+     */
+    static byte[] object(boolean modelled, int... transforms) {
         return CacheFixtures.bytes(out -> {
             out.writeShort(0x0101);
             out.writeByte(modelled ? 1 : 0);
@@ -57,15 +62,18 @@ class AnimatedDynamicObjectTest {
                 out.writeByte(10);
                 out.writeShort(0);
             }
-            out.writeByte(modelled ? 0 : 1);
-            if (!modelled) {
+            out.writeByte(transforms.length);
+            for (int transform : transforms) {
                 out.writeShort(transform);
+            }
+            if (!modelled) {
+                out.writeShort(STATE);
             }
         });
     }
 
     /**
-     * Object 0 shows object 1, object 2 shows nothing. Model 0: (0, 0, 0) and (0, 0, 64) on bone 0.
+     * Object 0 shows object 1, object 2 shows nothing, object 3 nothing or object 1. Model 0: (0, 0, 0) and (0, 0, 64) on bone 0.
      * Frame sets: file 0 and 1 move bone 0 by x 10 and 20, file 2 from x 0 to 100 over frames 0 to
      * 10. The ground rises by 1 per unit of x.
      */
@@ -78,7 +86,8 @@ class AnimatedDynamicObjectTest {
             Arrays.fill(heights[x], x * 128);
         }
         ArchiveStore.configStore = CacheFixtures.archive(ArchiveStore.CONFIGS, Map.of(
-                ObjectDefinition.GROUP, CacheFixtures.group(object(false, 1), object(true, 0), object(false, 0xffff)),
+                ObjectDefinition.GROUP, CacheFixtures.group(object(false, 1), object(true), object(false, 0xffff),
+                        object(false, 0xffff, 1)),
                 AnimationSequence.GROUP, CacheFixtures.group(
                         sequence(-1, 0, new int[] {FRAMES, FRAMES, FRAMES}, 2, 0),
                         sequence(-1, 0, new int[] {FRAMES, FRAMES}, 0xffff, 1),
@@ -184,5 +193,15 @@ class AnimatedDynamicObjectTest {
         Client.loopCycle += 4;
         assertModel(new int[][] {{0, 64}, {0, 64}, {-100, -100}}, skeletal.getModel());
         assertNull(new AnimatedDynamicObject(2, 0, 10, 0, 10, 10, -1, false, null).getModel());
+    }
+
+    @Test
+    void variantFollowsTheStateTheDefinitionNames() {
+        AnimatedDynamicObject object = new AnimatedDynamicObject(3, 0, 10, 0, 10, 10, -1, false, null);
+        assertNull(object.getModel());
+        client.states[STATE] = 1;
+        assertModel(new int[][] {{0, 0}, {0, 0}, {0, 64}}, object.getModel());
+        client.states[STATE] = 2;
+        assertNull(object.getModel());
     }
 }

@@ -51,6 +51,11 @@ public class Client {
     public int[] menuActionIds = new int[500];
     public int menuOptionCount;
     public boolean interpolateObjectAnimations;
+    /**
+     * The client states that pick scenery variants (see ObjectDefinition), by id; all 0 at start.
+     * The game server sets them, through code that is not in this client.
+     */
+    public final int[] states = new int[65536];
 
     private final int[][][] tileHeights = new int[4][105][105];
     private Callbacks callbacks;
