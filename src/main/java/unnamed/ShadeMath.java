@@ -39,30 +39,4 @@ public final class ShadeMath {
             shadeTable[index] = rgb;
         }
     }
-
-    /**
-     * The colour index nearest to an RGB colour.
-     */
-    static int hsl(int rgb) {
-        double red = (rgb >> 16 & 0xff) / 255.0;
-        double green = (rgb >> 8 & 0xff) / 255.0;
-        double blue = (rgb & 0xff) / 255.0;
-        double max = Math.max(red, Math.max(green, blue));
-        double min = Math.min(red, Math.min(green, blue));
-        double chroma = max - min;
-        double lightness = (max + min) / 2;
-        double saturation = chroma == 0 ? 0 : chroma / (1 - Math.abs(2 * lightness - 1));
-        double hue;
-        if (chroma == 0) {
-            hue = 0;
-        } else if (max == red) {
-            hue = ((green - blue) / chroma + 6) % 6;
-        } else if (max == green) {
-            hue = (blue - red) / chroma + 2;
-        } else {
-            hue = (red - green) / chroma + 4;
-        }
-        return ((int) (hue / 6 * 64 + 0.5) & 63) << 10 | (int) (saturation * 7 + 0.5) << 7
-                | (int) (lightness * 127 + 0.5);
-    }
 }

@@ -4,27 +4,36 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Textures for the rasterizers: a texture id is a sprite id in the sprites archive, loaded through
- * SpriteLoader. A sprite at most 64 by 64 is sampled to 64 by 64 texels (the perspective layout),
- * a larger one to 128 by 128, rows in order; the sprite's transparent pixels are texels equal to 0.
+ * Textures for the rasterizers. A texture is read from configStore, group GROUP, file = id: the
+ * colour index drawn while its texels are not there (2 bytes) and the id of the sprite its texels
+ * come from (2 bytes), loaded through SpriteLoader. A sprite at most 64 by 64 is sampled to 64 by
+ * 64 texels (the perspective layout), a larger one to 128 by 128, rows in order; the sprite's
+ * transparent pixels are texels equal to 0.
  */
 public class TextureProvider {
+    public static final int GROUP = 2;
     private final Map<Integer, Texture> loaded = new HashMap<>();
 
     /**
-     * Null while the texture's sprite has not arrived.
+     * Null while the texture's definition or its sprite has not arrived.
      */
     public int[] texels(int id) {
         Texture texture = get(id);
-        return texture == null ? null : texture.texels;
+        if (texture == null) {
+            return null;
+        }
+        if (texture.texels == null) {
+            texture.sample();
+        }
+        return texture.texels;
     }
 
     /**
-     * The colour index of the texture's average colour; 0 while its sprite has not arrived.
+     * The texture's colour index; 0 while its definition has not arrived.
      */
     public int shadeLevel(int id) {
         Texture texture = get(id);
-        return texture == null ? 0 : texture.averageColor;
+        return texture == null ? 0 : texture.color;
     }
 
     /**
@@ -44,9 +53,9 @@ public class TextureProvider {
     private Texture get(int id) {
         Texture texture = loaded.get(id);
         if (texture == null) {
-            Sprite sprite = SpriteLoader.get(id);
-            if (sprite != null) {
-                texture = new Texture(sprite);
+            byte[] data = ArchiveStore.configStore.getFile(GROUP, id);
+            if (data != null) {
+                texture = new Texture(new ByteBuffer2(data));
                 loaded.put(id, texture);
             }
         }
@@ -54,37 +63,38 @@ public class TextureProvider {
     }
 
     private static final class Texture {
-        final int size;
-        final int[] texels;
-        final boolean opaque;
-        final int averageColor;
+        final int color;
+        final int spriteId;
+        int size;
+        int[] texels;
+        boolean opaque;
 
-        Texture(Sprite sprite) {
+        Texture(ByteBuffer2 buffer) {
+            color = buffer.readUnsignedShort();
+            spriteId = buffer.readUnsignedShort();
+        }
+
+        /**
+         * Fills the texels from the sprite once it has arrived.
+         */
+        void sample() {
+            Sprite sprite = SpriteLoader.get(spriteId);
+            if (sprite == null) {
+                return;
+            }
             size = sprite.width <= 64 && sprite.height <= 64 ? 64 : 128;
-            texels = new int[size * size];
-            boolean opaque = true;
-            long red = 0;
-            long green = 0;
-            long blue = 0;
-            int count = 0;
+            int[] texels = new int[size * size];
+            opaque = true;
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
                     int rgb = sprite.pixels[y * sprite.height / size * sprite.width + x * sprite.width / size];
                     texels[y * size + x] = rgb;
                     if (rgb == 0) {
                         opaque = false;
-                    } else {
-                        red += rgb >> 16 & 0xff;
-                        green += rgb >> 8 & 0xff;
-                        blue += rgb & 0xff;
-                        count++;
                     }
                 }
             }
-            this.opaque = opaque;
-            count = Math.max(count, 1);
-            averageColor = ShadeMath.hsl((int) (red / count) << 16 | (int) (green / count) << 8
-                    | (int) (blue / count));
+            this.texels = texels;
         }
     }
 }

@@ -24,4 +24,9 @@ class TexturedTriangleRasterizer2Test {
     void texturedTriangleSamplesTheTexels() {
         TexturedTriangleRasterizerTest.texturedTriangleSamplesTheTexels(TexturedTriangleRasterizer2::new);
     }
+
+    @Test
+    void textureWithoutItsSpriteIsDrawnInItsColour() {
+        TexturedTriangleRasterizerTest.textureWithoutItsSpriteIsDrawnInItsColour(TexturedTriangleRasterizer2::new);
+    }
 }

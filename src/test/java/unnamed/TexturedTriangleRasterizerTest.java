@@ -61,7 +61,7 @@ class TexturedTriangleRasterizerTest {
 
     /**
      * The four draw calls: shaded with shade 10 + x + 2y, flat, and both textured ones with
-     * texture 65 laid in PixelBuffer as texturedTriangleSamplesTheTexels lays it.
+     * texture 1 laid in PixelBuffer as texturedTriangleSamplesTheTexels lays it.
      */
     static final Draw[] DRAWS = {
         (rasterizer, a, b, c, left, top) -> rasterizer.drawShadedTriangle(a[1] - top, b[1] - top, c[1] - top,
@@ -73,13 +73,13 @@ class TexturedTriangleRasterizerTest {
             int x = -left - rasterizer.viewport.originX;
             int y = -top - rasterizer.viewport.originY;
             rasterizer.drawTexturedTriangle(a[1] - top, b[1] - top, c[1] - top, a[0] - left, b[0] - left,
-                    c[0] - left, 1, 1, 1, 64, 64, 64, x, x + 64, x, y, y, y + 64, 512, 512, 512, 65);
+                    c[0] - left, 1, 1, 1, 64, 64, 64, x, x + 64, x, y, y, y + 64, 512, 512, 512, 1);
         },
         (rasterizer, a, b, c, left, top) -> {
             int x = -left - rasterizer.viewport.originX;
             int y = -top - rasterizer.viewport.originY;
             rasterizer.drawTexturedTriangleHq(a[1] - top, b[1] - top, c[1] - top, a[0] - left, b[0] - left,
-                    c[0] - left, 1, 1, 1, 64, 64, 64, x, x + 64, x, y, y, y + 64, 512, 512, 512, 65);
+                    c[0] - left, 1, 1, 1, 64, 64, 64, x, x + 64, x, y, y, y + 64, 512, 512, 512, 1);
         },
     };
 
@@ -145,13 +145,25 @@ class TexturedTriangleRasterizerTest {
         return CacheFixtures.group(CacheFixtures.sprite(size, size, texels));
     }
 
+    /** Texture definition: colour index, sprite id. */
+    static byte[] definition(int color, int sprite) {
+        return CacheFixtures.bytes(out -> {
+            out.writeShort(color);
+            out.writeShort(sprite);
+        });
+    }
+
+    /** Textures 0 to 3 are sprites 64 and 65 (64 by 64) and 128 and 129; texture 4 is sprite 66. */
     static void useTextures() {
+        ArchiveStore.configStore = CacheFixtures.archive(ArchiveStore.CONFIGS, Map.of(TextureProvider.GROUP,
+                CacheFixtures.group(definition(0, 64), definition(0, 65), definition(0, 128), definition(0, 129),
+                        definition(0x2345, 66))));
         ArchiveStore.spriteStore = CacheFixtures.archive(ArchiveStore.SPRITES, Map.of(64, texture(64, false),
                 65, texture(64, true), 128, texture(128, false), 129, texture(128, true)));
     }
 
     /**
-     * Textures 64 and 128 (sprites that size, opaque) and 65 and 129 (with alpha) are laid flat at
+     * Textures 0 and 2 (sprites 64 and 128 in size, opaque) and 1 and 3 (with alpha) are laid flat at
      * depth 512 so that pixel (x, y) shows texel (x, y) at lightness 64, half brightness; zero
      * texels leave the pixel. The triangle spans three quarters of the texture, since samples
      * past its right edge are clamped.
@@ -166,7 +178,7 @@ class TexturedTriangleRasterizerTest {
                     viewport.originX = 10;
                     viewport.originY = 6;
                     BaseRasterizer rasterizer = make.apply(viewport);
-                    int id = alpha ? size + 1 : size;
+                    int id = (size == 128 ? 2 : 0) + (alpha ? 1 : 0);
                     if (hq) {
                         rasterizer.drawTexturedTriangleHq(0, 0, side, 0, side, 0, 1, 1, 1, 64, 64, 64,
                                 -10, size - 10, -10, -6, -6, size - 6, 512, 512, 512, id);
@@ -184,6 +196,26 @@ class TexturedTriangleRasterizerTest {
                 }
             }
         }
+    }
+
+    /**
+     * Texture 4's sprite has not arrived: its triangle shows the shade-table colour of the
+     * definition's colour under the vertices' shade; once the sprite arrives, its texels.
+     */
+    static void textureWithoutItsSpriteIsDrawnInItsColour(Function<Viewport, BaseRasterizer> make) {
+        useTextures();
+        BaseRasterizer rasterizer = make.apply(screen(16, 16));
+        rasterizer.shadeTable = indexTable();
+        rasterizer.drawTexturedTriangle(0, 0, 16, 0, 16, 0, 1, 1, 1, 40, 40, 40,
+                0, 64, 0, 0, 0, 64, 512, 512, 512, 4);
+        assertEquals(0x100000 + ShadeMath.shade(0x2345, 40), PixelBuffer.pixels[0]);
+        assertEquals(0x100000 + ShadeMath.shade(0x2345, 40), PixelBuffer.pixels[7 * 16 + 7]);
+        ArchiveStore.spriteStore = CacheFixtures.archive(ArchiveStore.SPRITES, Map.of(66, texture(64, false)));
+        int x = -rasterizer.viewport.originX;
+        int y = -rasterizer.viewport.originY;
+        rasterizer.drawTexturedTriangle(0, 0, 16, 0, 16, 0, 2, 2, 2, 64, 64, 64,
+                x, x + 64, x, y, y, y + 64, 512, 512, 512, 4);
+        assertEquals(texel(7, 7, false) >> 1 & 0x7f7f7f, PixelBuffer.pixels[7 * 16 + 7]);
     }
 
     @Test
@@ -204,6 +236,11 @@ class TexturedTriangleRasterizerTest {
     @Test
     void texturedTriangleSamplesTheTexels() {
         texturedTriangleSamplesTheTexels(TexturedTriangleRasterizer::new);
+    }
+
+    @Test
+    void textureWithoutItsSpriteIsDrawnInItsColour() {
+        textureWithoutItsSpriteIsDrawnInItsColour(TexturedTriangleRasterizer::new);
     }
 
     /** The larger depth wins, whichever triangle is drawn first. */
