@@ -213,7 +213,7 @@ public final class AnimatedDynamicObject extends Renderable implements DynamicOb
 
 	public int getAnimationID()
 	{
-		return animation.id;
+		return animation == null ? -1 : animation.id;
 	}
 
 	public int getAnimFrame()

@@ -62,8 +62,8 @@ public class FrameSet extends DualNode {
     }
 
     /**
-     * Status 2 means the data or skeleton is missing, 1 means decoding is still running, and 0
-     * means ready. The first call starts the load and caches the result.
+     * Status 2 means the data or skeleton is missing, 1 means decoding is still running or has
+     * failed, and 0 means ready. The first call starts the load and caches the result.
      */
     public static int getStatus(int id) {
         FrameSet fs;
@@ -85,12 +85,17 @@ public class FrameSet extends DualNode {
 
     public boolean isReady() {
         // Both futures are cleared once done, so after the first true result this returns true
-        // straight away.
+        // straight away. A set whose decode or prepare task threw is never ready.
         if (this.decodeFuture == null && this.pendingFutures == null) {
             return true;
         } else {
             if (this.decodeFuture != null) {
                 if (!this.decodeFuture.isDone()) {
+                    return false;
+                }
+                try {
+                    this.decodeFuture.get();
+                } catch (Exception e) {
                     return false;
                 }
                 this.decodeFuture = null;
@@ -102,6 +107,11 @@ public class FrameSet extends DualNode {
                 if (!this.pendingFutures.get(index).isDone()) {
                     allDone = false;
                 } else {
+                    try {
+                        this.pendingFutures.get(index).get();
+                    } catch (Exception e) {
+                        return false;
+                    }
                     // The index steps back after a removal so the element shifted into this slot
                     // is not skipped.
                     this.pendingFutures.remove(index);

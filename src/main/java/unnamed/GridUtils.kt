@@ -10,7 +10,7 @@ object GridUtils {
         // Trailing values that do not fill a complete row are dropped; width must be nonzero.
         val rows = values.size / width
         val grid = Array(rows) { IntArray(width) }
-        for (i in values.indices) grid[i / width][i % width] = values[i]
+        for (i in 0 until rows * width) grid[i / width][i % width] = values[i]
         return grid
     }
 

@@ -2218,7 +2218,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
 
   /**
    * Fills columns xLeft up to, but not including, xRight with one color under the depth test.
-   * zLeft is the depth plane at column 0. An alpha of 0 writes, 254 copies neighbours, and any
+   * zLeft is the depth plane at column 0. An alpha of 0 writes, 254 keeps the pixels, and any
    * other value blends.
    */
   final void drawSolidSpan(
@@ -2238,22 +2238,20 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
       // This is the depth at xLeft on the plane passed for column 0.
       float z = zLeft + dz * xLeft;
       if (super.viewport.alpha != 0) {
-        // An alpha of exactly 254 does not blend. The loops below copy pixels along the row and
+        // An alpha of exactly 254 does not blend. The loops below leave each pixel as it is and
         // then return without touching the depth buffer.
         if (super.viewport.alpha == 254) {
           while (--step >= 0) {
-            // Java takes the left-hand index before the increment and reads the right-hand side
-            // after it, so each pixel receives its right-hand neighbour's value. Splitting this
-            // into two statements would change the result. This path ignores color and neither
-            // tests nor writes depth.
-            pixels[pixelIndex++] = pixels[pixelIndex];
-            pixels[pixelIndex++] = pixels[pixelIndex];
-            pixels[pixelIndex++] = pixels[pixelIndex];
-            pixels[pixelIndex++] = pixels[pixelIndex];
+            // Both sides take the index before the increment, so each pixel keeps its own value.
+            // This path ignores color and neither tests nor writes depth.
+            pixels[pixelIndex] = pixels[pixelIndex++];
+            pixels[pixelIndex] = pixels[pixelIndex++];
+            pixels[pixelIndex] = pixels[pixelIndex++];
+            pixels[pixelIndex] = pixels[pixelIndex++];
           }
           int rest = (xRight - xLeft) & 3;
           while (--rest >= 0) {
-            pixels[pixelIndex++] = pixels[pixelIndex];
+            pixels[pixelIndex] = pixels[pixelIndex++];
           }
           return;
         }

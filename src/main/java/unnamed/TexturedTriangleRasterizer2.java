@@ -2176,14 +2176,14 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
                         if (--blocks < 0) {
                             int remaining = endX - startX & 3;
                             while (--remaining >= 0) {
-                                drawSolidPixel(pixels, index++, pixels[index], 255);
+                                drawSolidPixel(pixels, index, pixels[index++], 255);
                             }
                             return;
                         }
-                        drawSolidPixel(pixels, index++, pixels[index], 255);
-                        drawSolidPixel(pixels, index++, pixels[index], 255);
-                        drawSolidPixel(pixels, index++, pixels[index], 255);
-                        drawSolidPixel(pixels, index++, pixels[index], 255);
+                        drawSolidPixel(pixels, index, pixels[index++], 255);
+                        drawSolidPixel(pixels, index, pixels[index++], 255);
+                        drawSolidPixel(pixels, index, pixels[index++], 255);
+                        drawSolidPixel(pixels, index, pixels[index++], 255);
                     }
                 }
                 int alpha = super.viewport.alpha;

@@ -10,9 +10,9 @@ public final class TilePaint implements RSSceneTilePaint
 {
 	public int swColor;
 
-	public final int seColor;
+	public int seColor;
 
-	public final int neColor;
+	public int neColor;
 
 	public int nwColor;
 
@@ -147,19 +147,19 @@ public final class TilePaint implements RSSceneTilePaint
 	}
 
 	public void setSwColor(int swColor) {
-
+		this.swColor = swColor;
 	}
 
 	public void setSeColor(int seColor) {
-		this.nwColor = seColor;
+		this.seColor = seColor;
 	}
 
 	public void setNwColor(int nwColor) {
-
+		this.nwColor = nwColor;
 	}
 
 	public void setNeColor(int neColor) {
-		this.swColor = neColor;
+		this.neColor = neColor;
 	}
 
 	public void setIsFlat(boolean flat) {

@@ -126,6 +126,7 @@ class AnimatedDynamicObjectTest {
         assertEquals(1, looping.getAnimFrame());
         once.getModel();
         assertNull(once.getAnimation());
+        assertEquals(-1, once.getAnimationID());
     }
 
     @Test

@@ -64,5 +64,7 @@ class BackgroundTest {
             assertEquals(listOf(80, 90), listOf(sprite.width, sprite.height))
             assertEquals(expected, points.map { (x, y) -> sprite.pixels[y * 80 + x] })
         }
+        // A trailing value that fills no row is dropped.
+        assertEquals(listOf(listOf(1, 2), listOf(3, 4)), GridUtils.reshape(intArrayOf(1, 2, 3, 4, 5), 2).map { it.toList() })
     }
 }

@@ -10,6 +10,8 @@ import static unnamed.AnimationData.ROTATE;
 import static unnamed.AnimationData.TRANSLATE;
 import static unnamed.AnimationData.curve;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 class FrameSetTest {
@@ -77,5 +79,21 @@ class FrameSetTest {
         FrameSet frameSet = AnimationData.ready(4 << 16);
         assertEquals(0.5f, frameSet.frameGroups[0][2].valueAt(5), 1e-6);
         assertEquals(25f, frameSet.alphaGroups[0][1].valueAt(5), 1e-6);
+    }
+
+    /** A set cut short fails to decode, one with a curve of no keys fails to prepare: neither is ready. */
+    @Test
+    void failedDecodeIsNeverReady() throws InterruptedException {
+        byte[] set = AnimationData.frameSet(3, curve(ROTATE, 0, 2, 0, 0, 10, 1));
+        AnimationData.load(8, new byte[][] {Arrays.copyOf(set, set.length - 2), AnimationData.frameSet(3, curve(ROTATE, 0, 2))},
+                3, AnimationData.skeleton(false, 1, new int[] {-1}, new float[3]));
+        for (int file = 0; file < 2; file++) {
+            assertEquals(1, FrameSet.getStatus(8 << 16 | file));
+        }
+        Thread.sleep(300);
+        for (int file = 0; file < 2; file++) {
+            assertEquals(1, FrameSet.getStatus(8 << 16 | file));
+            assertNull(FrameSet.loadFrameSet(8 << 16 | file));
+        }
     }
 }

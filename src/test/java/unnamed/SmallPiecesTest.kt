@@ -32,6 +32,16 @@ class SmallPiecesTest {
     }
 
     @Test
+    fun tilePaintSettersKeepEachCorner() {
+        val paint = TilePaint(1, 2, 3, 4, 0, 0, true)
+        paint.setSwColor(5)
+        paint.setSeColor(6)
+        paint.setNeColor(7)
+        paint.setNwColor(8)
+        assertEquals(listOf(5, 6, 7, 8), listOf(paint.swColor, paint.seColor, paint.neColor, paint.nwColor))
+    }
+
+    @Test
     fun positionSumDropsZ() {
         assertEquals(Position(5, 7, 0), Position(1, 2, 3) + Position(4, 5, 6))
     }

@@ -117,7 +117,7 @@ class TexturedTriangleRasterizerTest {
         }
     }
 
-    /** With viewport.alpha 64 the old pixel keeps 64/256 and the colour adds 192/256. */
+    /** With viewport.alpha 64 the old pixel keeps 64/256 and the colour adds 192/256; 254 keeps it. */
     static void flatTriangleBlendsWithViewportAlpha(Function<Viewport, BaseRasterizer> make) {
         Viewport viewport = screen(8, 8);
         BaseRasterizer rasterizer = make.apply(viewport);
@@ -126,6 +126,9 @@ class TexturedTriangleRasterizerTest {
         assertEquals(0xbf003f, PixelBuffer.pixels[0]);
         assertEquals(0xbf003f, PixelBuffer.pixels[6 * 8 + 1]);
         assertEquals(BACKGROUND, PixelBuffer.pixels[6 * 8 + 2]);
+        viewport.alpha = 254;
+        rasterizer.drawGouraudTriangle(0, 0, 8, 0, 8, 0, 1, 1, 1, 0xff0000);
+        assertEquals(0xbf003f, PixelBuffer.pixels[6 * 8 + 1]);
         viewport.alpha = 0;
         rasterizer.drawGouraudTriangle(0, 0, 8, 0, 8, 0, 2, 2, 2, 0xff0000);
         assertEquals(0xff0000, PixelBuffer.pixels[0]);
