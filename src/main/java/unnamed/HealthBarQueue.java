@@ -2,11 +2,11 @@ package unnamed;
 
 import com.fenrobex.Client;
 
-public class HitSplatQueue extends Node {
-    public HitSplatDefinition definition;
+public class HealthBarQueue extends Node {
+    public HealthBarDefinition definition;
     private NodeDeque nodes = new NodeDeque();
 
-    public HitSplatQueue(HitSplatDefinition definition) {
+    public HealthBarQueue(HealthBarDefinition definition) {
         this.definition = definition;
     }
 
@@ -16,14 +16,14 @@ public class HitSplatQueue extends Node {
      */
     public void add(int startTime,
                     int startValue,
-                    int damage, int duration) {
-        HitSplatEntry anchor = null;
+                    int endValue, int duration) {
+        HealthBarUpdate anchor = null;
         int count = 0;
 
-        for (HitSplatEntry node = (HitSplatEntry) nodes.first(); node != null; node = (HitSplatEntry) nodes.advanceCursor()) {
+        for (HealthBarUpdate node = (HealthBarUpdate) nodes.first(); node != null; node = (HealthBarUpdate) nodes.advanceCursor()) {
             ++count;
             if (node.startTime == startTime) {
-                node.reset(startTime, startValue, damage, duration);
+                node.reset(startTime, startValue, endValue, duration);
                 return;
             }
             if (node.startTime <= startTime)
@@ -34,10 +34,10 @@ public class HitSplatQueue extends Node {
             // When the new entry is older than all the others and the queue is full, it is
             // dropped.
             if (count < 4) {
-                nodes.addFirst(new HitSplatEntry(startTime, startValue, damage, duration));
+                nodes.addFirst(new HealthBarUpdate(startTime, startValue, endValue, duration));
             }
         } else {
-            NodeDeque.insertAfter(new HitSplatEntry(startTime, startValue, damage, duration), anchor);
+            NodeDeque.insertAfter(new HealthBarUpdate(startTime, startValue, endValue, duration), anchor);
             // With a later anchor and a full queue, the oldest entry is evicted to keep the count
             // at 4.
             if (count >= 4) {
@@ -50,12 +50,12 @@ public class HitSplatQueue extends Node {
      * Drops every entry already superseded by a later one that has started, then returns the
      * newest started entry until its duration plus fadeStart has passed.
      */
-    public HitSplatEntry poll(int time) {
-        HitSplatEntry head = (HitSplatEntry) nodes.first();
+    public HealthBarUpdate poll(int time) {
+        HealthBarUpdate head = (HealthBarUpdate) nodes.first();
         if (head == null || head.startTime > time)
             return null;
 
-        for (HitSplatEntry next = (HitSplatEntry) nodes.advanceCursor(); next != null && next.startTime <= time; next = (HitSplatEntry) nodes
+        for (HealthBarUpdate next = (HealthBarUpdate) nodes.advanceCursor(); next != null && next.startTime <= time; next = (HealthBarUpdate) nodes
                 .advanceCursor()) {
             head.remove();
             head = next;
@@ -73,7 +73,7 @@ public class HitSplatQueue extends Node {
         return nodes.hasNoNodes();
     }
 
-    public int getAlpha(HitSplatEntry entry, HitSplatDefinition definition, int time) {
+    public int getAlpha(HealthBarUpdate entry, HealthBarDefinition definition, int time) {
         int alpha = 255;
 
         int elapsed = time - entry.startTime;
@@ -87,9 +87,9 @@ public class HitSplatQueue extends Node {
         return alpha;
     }
 
-    public int getOffset(HitSplatEntry entry, HitSplatDefinition definition, int time, int scale) {
-        // Example: a scale of 30, damage of 5 and maxValue of 10 gives 15.
-        int fullOffset = scale * entry.damage / definition.maxValue;
+    public int getOffset(HealthBarUpdate entry, HealthBarDefinition definition, int time, int scale) {
+        // Example: a scale of 30, endValue of 5 and maxValue of 10 gives 15.
+        int fullOffset = scale * entry.endValue / definition.maxValue;
 
         if (entry.duration > time) {
             // Time is rounded down to a multiple of the interval, so the value moves in steps. An
@@ -98,13 +98,13 @@ public class HitSplatQueue extends Node {
             int startOffset = scale * entry.startValue / definition.maxValue;
             return step * (fullOffset - startOffset) / entry.duration + startOffset;
         } else {
-            // Any nonzero damage shows at least one pixel.
-            return entry.damage > 0 && fullOffset < 1 ? 1 : fullOffset;
+            // Any nonzero endValue shows at least one pixel.
+            return entry.endValue > 0 && fullOffset < 1 ? 1 : fullOffset;
         }
     }
 
-    public int drawSplat(Sprite splat, Sprite bar, int width, int padding, int filled, int alpha, int baseY) {
-        if (splat != null && bar != null) {
+    public int draw(Sprite back, Sprite front, int width, int padding, int filled, int alpha, int baseY) {
+        if (back != null && front != null) {
             int barX;
             if (width == filled) {
                 barX = filled + padding * 2;
@@ -112,15 +112,15 @@ public class HitSplatQueue extends Node {
                 barX = filled + padding;
             }
 
-            int height = splat.height;
+            int height = back.height;
             int top = baseY + height;
 
             int x = Client.viewportX + Client.projection.screenX - (width >> 1) - padding;
             int y = Client.viewportY + Client.projection.screenY - top;
 
-            drawEdge(splat, x, y, alpha);
+            drawSprite(back, x, y, alpha);
 
-            drawBar(bar, barX, x, y, height, alpha);
+            drawBar(front, barX, x, y, height, alpha);
             Rasterizer2D.drawRect(Client.viewportX, Client.viewportY, Client.viewportX + Client.viewportWidth, Client.viewportY + Client.viewportHeight);
 
             return top + 2;
@@ -129,7 +129,7 @@ public class HitSplatQueue extends Node {
         }
     }
 
-    private void drawEdge(Sprite sprite, int x, int y, int alpha) {
+    private void drawSprite(Sprite sprite, int x, int y, int alpha) {
         // Only alpha values from 0 to 254 are drawn blended. 255 and out-of-range values are drawn
         // opaque.
         if (alpha >= 0 && alpha < 255) {
@@ -142,7 +142,7 @@ public class HitSplatQueue extends Node {
     private void drawBar(Sprite sprite, int width, int x, int y, int height, int alpha) {
         Rasterizer2D.fillRect(x, y, x + width, y + height);
 
-        drawEdge(sprite, x, y, alpha);
+        drawSprite(sprite, x, y, alpha);
     }
 
     private int drawEmpty(int width, int filled, int baseY) {

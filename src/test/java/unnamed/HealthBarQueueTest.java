@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fenrobex.Client;
 
-class HitSplatQueueTest {
+class HealthBarQueueTest {
     static final int RED = 0xff0000;
     static final int GREEN = 0x00ff00;
 
@@ -47,13 +47,13 @@ class HitSplatQueueTest {
     @Test
     void polledEntryDrawsItsBar() {
         screen();
-        HitSplatDefinition definition = new HitSplatDefinition(10, -1, 100, 0);
-        HitSplatQueue queue = new HitSplatQueue(definition);
+        HealthBarDefinition definition = new HealthBarDefinition(10, -1, 100, 0);
+        HealthBarQueue queue = new HealthBarQueue(definition);
         queue.add(100, 0, 40, 0);
 
-        HitSplatEntry entry = queue.poll(105);
+        HealthBarUpdate entry = queue.poll(105);
         int filled = queue.getOffset(entry, definition, 105, 20);
-        int next = queue.drawSplat(null, null, 20, 0, filled, queue.getAlpha(entry, definition, 105), 0);
+        int next = queue.draw(null, null, 20, 0, filled, queue.getAlpha(entry, definition, 105), 0);
 
         assertEquals(8, filled);
         assertEquals(7, next);
@@ -63,7 +63,7 @@ class HitSplatQueueTest {
 
     @Test
     void addKeepsFourEntriesSortedByStartTime() {
-        HitSplatQueue queue = new HitSplatQueue(new HitSplatDefinition(100, -1, 100, 0));
+        HealthBarQueue queue = new HealthBarQueue(new HealthBarDefinition(100, -1, 100, 0));
         for (int start : new int[] {30, 10, 40, 20}) {
             queue.add(start, 0, start, 10);
         }
@@ -74,7 +74,7 @@ class HitSplatQueueTest {
         queue.add(50, 0, 50, 10);
         assertNull(queue.poll(15));
 
-        HitSplatEntry entry = queue.poll(25);
+        HealthBarUpdate entry = queue.poll(25);
         assertEquals(20, entry.startTime);
         assertEquals(7, entry.startValue);
         assertEquals(40, queue.poll(45).startTime);
@@ -83,7 +83,7 @@ class HitSplatQueueTest {
 
     @Test
     void pollDropsSupersededAndExpiredEntries() {
-        HitSplatQueue queue = new HitSplatQueue(new HitSplatDefinition(5, -1, 100, 0));
+        HealthBarQueue queue = new HealthBarQueue(new HealthBarDefinition(5, -1, 100, 0));
         queue.add(10, 0, 1, 20);
         queue.add(20, 0, 2, 20);
 
@@ -98,34 +98,34 @@ class HitSplatQueueTest {
 
     @Test
     void alphaFadesBetweenFadeEndAndFadeStart() {
-        HitSplatQueue queue = new HitSplatQueue(null);
-        HitSplatEntry entry = new HitSplatEntry(100, 0, 0, 10);
+        HealthBarQueue queue = new HealthBarQueue(null);
+        HealthBarUpdate entry = new HealthBarUpdate(100, 0, 0, 10);
 
-        assertEquals(255, queue.getAlpha(entry, new HitSplatDefinition(20, 10, 100, 0), 115));
-        assertEquals(128, queue.getAlpha(entry, new HitSplatDefinition(20, 10, 100, 0), 125));
-        assertEquals(255, queue.getAlpha(entry, new HitSplatDefinition(20, -1, 100, 0), 125));
+        assertEquals(255, queue.getAlpha(entry, new HealthBarDefinition(20, 10, 100, 0), 115));
+        assertEquals(128, queue.getAlpha(entry, new HealthBarDefinition(20, 10, 100, 0), 125));
+        assertEquals(255, queue.getAlpha(entry, new HealthBarDefinition(20, -1, 100, 0), 125));
     }
 
     @Test
     void offsetStepsTowardsTheDamage() {
-        HitSplatQueue queue = new HitSplatQueue(null);
-        HitSplatEntry entry = new HitSplatEntry(0, 20, 60, 20);
+        HealthBarQueue queue = new HealthBarQueue(null);
+        HealthBarUpdate entry = new HealthBarUpdate(0, 20, 60, 20);
 
-        assertEquals(18, queue.getOffset(entry, new HitSplatDefinition(0, 0, 100, 4), 10, 50));
-        assertEquals(10, queue.getOffset(entry, new HitSplatDefinition(0, 0, 100, 0), 10, 50));
-        assertEquals(30, queue.getOffset(entry, new HitSplatDefinition(0, 0, 100, 4), 20, 50));
-        assertEquals(1, queue.getOffset(new HitSplatEntry(0, 0, 1, 0), new HitSplatDefinition(0, 0, 100, 0), 5, 50));
-        assertEquals(0, queue.getOffset(new HitSplatEntry(0, 0, 0, 0), new HitSplatDefinition(0, 0, 100, 0), 5, 50));
+        assertEquals(18, queue.getOffset(entry, new HealthBarDefinition(0, 0, 100, 4), 10, 50));
+        assertEquals(10, queue.getOffset(entry, new HealthBarDefinition(0, 0, 100, 0), 10, 50));
+        assertEquals(30, queue.getOffset(entry, new HealthBarDefinition(0, 0, 100, 4), 20, 50));
+        assertEquals(1, queue.getOffset(new HealthBarUpdate(0, 0, 1, 0), new HealthBarDefinition(0, 0, 100, 0), 5, 50));
+        assertEquals(0, queue.getOffset(new HealthBarUpdate(0, 0, 0, 0), new HealthBarDefinition(0, 0, 100, 0), 5, 50));
     }
 
     @Test
-    void drawSplatShowsTheBarUpToItsFilledWidth() {
+    void drawShowsTheBarUpToItsFilledWidth() {
         screen();
-        HitSplatQueue queue = new HitSplatQueue(null);
-        Sprite splat = sprite(14, 3, RED);
-        Sprite bar = sprite(14, 3, GREEN);
+        HealthBarQueue queue = new HealthBarQueue(null);
+        Sprite back = sprite(14, 3, RED);
+        Sprite front = sprite(14, 3, GREEN);
 
-        assertEquals(5, queue.drawSplat(splat, bar, 10, 2, 4, 255, 0));
+        assertEquals(5, queue.draw(back, front, 10, 2, 4, 255, 0));
         int[] expected = repeat(RED, 14);
         Arrays.fill(expected, 0, 6, GREEN);
         assertArrayEquals(expected, row(47, 43, 14));
@@ -133,21 +133,21 @@ class HitSplatQueueTest {
                 new int[] {Rasterizer2D.clipLeft, Rasterizer2D.clipTop, Rasterizer2D.clipRight, Rasterizer2D.clipBottom});
 
         Arrays.fill(PixelBuffer.pixels, 0);
-        queue.drawSplat(splat, bar, 10, 2, 4, 200, 0);
+        queue.draw(back, front, 10, 2, 4, 200, 0);
         Arrays.fill(expected, 0, 6, 0x2bc700);
         Arrays.fill(expected, 6, 14, 0xc70000);
         assertArrayEquals(expected, row(47, 43, 14));
 
-        queue.drawSplat(splat, bar, 10, 2, 10, 255, 0);
+        queue.draw(back, front, 10, 2, 10, 255, 0);
         assertArrayEquals(repeat(GREEN, 14), row(47, 43, 14));
     }
 
     @Test
     void drawEmptyFillsTheGreenAndRedParts() {
         screen();
-        HitSplatQueue queue = new HitSplatQueue(null);
+        HealthBarQueue queue = new HealthBarQueue(null);
 
-        assertEquals(9, queue.drawSplat(null, null, 10, 2, 4, 255, 2));
+        assertEquals(9, queue.draw(null, null, 10, 2, 4, 255, 2));
         for (int y = 39; y < 44; y++) {
             assertArrayEquals(new int[] {0, GREEN, GREEN, GREEN, GREEN, RED, RED, RED, RED, RED, RED, 0}, row(48, y, 12));
         }
@@ -155,7 +155,7 @@ class HitSplatQueueTest {
 
         Arrays.fill(PixelBuffer.pixels, 0);
         Client.projection.screenX = -1;
-        assertEquals(9, queue.drawSplat(null, null, 10, 2, 4, 255, 2));
+        assertEquals(9, queue.draw(null, null, 10, 2, 4, 255, 2));
         assertArrayEquals(new int[PixelBuffer.pixels.length], PixelBuffer.pixels);
     }
 }

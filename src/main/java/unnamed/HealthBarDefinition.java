@@ -5,13 +5,13 @@ package unnamed;
  * (-1: no fade) and is gone at fadeStart; maxValue is the full bar and interval the step of its
  * movement.
  */
-public class HitSplatDefinition {
+public class HealthBarDefinition {
     public int fadeStart;
     public int fadeEnd;
     public int maxValue;
     public int interval;
 
-    public HitSplatDefinition(int fadeStart, int fadeEnd, int maxValue, int interval) {
+    public HealthBarDefinition(int fadeStart, int fadeEnd, int maxValue, int interval) {
         this.fadeStart = fadeStart;
         this.fadeEnd = fadeEnd;
         this.maxValue = maxValue;
