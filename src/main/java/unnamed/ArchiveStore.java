@@ -11,9 +11,9 @@ public final class ArchiveStore {
     public static final int SPRITES = 8;
 
     /** Frame sets: group = frame-set id >> 16, file = its low 16 bits. */
-    public static Archive indexStore;
+    public static Archive frameSetStore;
     /** Skeletons: group = skeleton id, file 0. */
-    public static Archive dataStore;
+    public static Archive skeletonStore;
     public static Archive configStore;
     public static Archive modelStore;
     public static Archive spriteStore;

@@ -11,7 +11,7 @@ public enum Axis {
     private static final Axis[] VALUES = values();
 
     public static Axis fromCode(int code) {
-        return (Axis) EnumLookup.lookup(VALUES, code);
+        return EnumLookup.lookup(VALUES, code);
     }
 
     public int index() {

@@ -39,16 +39,9 @@ public class ByteBuffer2 {
     }
 
     /**
-     * The two-byte field of the sprite trailer and frame-set header: an unsigned short.
+     * Three bytes, such as a sprite palette's 24-bit RGB value.
      */
-    public int readSmart() {
-        return readUnsignedShort();
-    }
-
-    /**
-     * The three-byte field of the sprite palette: a 24-bit RGB value.
-     */
-    public int readSmartSigned() {
+    public int readMedium() {
         offset += 3;
         return (data[offset - 3] & 0xff) << 16 | (data[offset - 2] & 0xff) << 8 | data[offset - 1] & 0xff;
     }

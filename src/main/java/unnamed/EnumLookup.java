@@ -7,7 +7,7 @@ public final class EnumLookup {
     /**
      * The value at position code, or null for a code past the list.
      */
-    public static Object lookup(Object[] values, int code) {
+    public static <T> T lookup(T[] values, int code) {
         return code >= 0 && code < values.length ? values[code] : null;
     }
 }

@@ -8,7 +8,7 @@ public class FrameHeaderDecoder {
 	
 	public static byte[][] pixels;
 	
-	public static int[] offsets;
+	public static int[] palette;
 	
 	public static int[] xOffsets;
 	
@@ -30,7 +30,7 @@ public class FrameHeaderDecoder {
 		ByteBuffer2 stream = new ByteBuffer2(data);
 		stream.offset = data.length - 2;
 
-		frameCount = stream.readSmart();
+		frameCount = stream.readUnsignedShort();
 		xOffsets = new int[frameCount];
 		yOffsets = new int[frameCount];
 		widths = new int[frameCount];
@@ -40,29 +40,29 @@ public class FrameHeaderDecoder {
 		// entries just before it.
 		stream.offset = data.length - 7 - frameCount * 8;
 
-		maxWidth = stream.readSmart();
-		maxHeight = stream.readSmart();
+		maxWidth = stream.readUnsignedShort();
+		maxHeight = stream.readUnsignedShort();
 		// Palette index 0 is reserved, so only entries 1 and above are read, each taking 3 bytes.
 		int paletteCount = (stream.readUnsignedByte() & 255) + 1;
 		for (int frame = 0; frame < frameCount; frame++)
-			xOffsets[frame] = stream.readSmart();
+			xOffsets[frame] = stream.readUnsignedShort();
 
 		for (int frame = 0; frame < frameCount; frame++)
-			yOffsets[frame] = stream.readSmart();
+			yOffsets[frame] = stream.readUnsignedShort();
 
 		for (int frame = 0; frame < frameCount; frame++)
-			widths[frame] = stream.readSmart();
+			widths[frame] = stream.readUnsignedShort();
 
 		for (int frame = 0; frame < frameCount; frame++)
-			heights[frame] = stream.readSmart();
+			heights[frame] = stream.readUnsignedShort();
 
 		stream.offset = data.length - 7 - frameCount * 8 - (paletteCount - 1) * 3;
-		offsets = new int[paletteCount];
+		palette = new int[paletteCount];
 		for (int color = 1; color < paletteCount; color++) {
-			offsets[color] = stream.readSmartSigned();
+			palette[color] = stream.readMedium();
 			// A decoded value of 0 is replaced with 1, so only index 0 keeps the value 0.
-			if (offsets[color] == 0)
-				offsets[color] = 1;
+			if (palette[color] == 0)
+				palette[color] = 1;
 		}
 		stream.offset = 0;
 		for (int frame = 0; frame < frameCount; frame++) {

@@ -23,19 +23,19 @@ public class FrameSet extends DualNode {
     private static ThreadPoolExecutor executor;
 
     FrameSet(int id, boolean swapped) {
-        // The high 16 bits of id pick the archive and the low 16 bits pick the file.
-        byte[] data = ArchiveStore.indexStore.getFile(id >> 16 & 0xffff, id & 0xffff);
+        // The high 16 bits of id pick the group and the low 16 bits pick the file.
+        byte[] data = ArchiveStore.frameSetStore.getFile(id >> 16 & 0xffff, id & 0xffff);
         ByteBuffer2 stream = new ByteBuffer2(data);
         int version = stream.readUnsignedByte();
-        int boneFlags = stream.readSmart();
+        int skeletonId = stream.readUnsignedShort();
         byte[] skeletonData;
 
         if (swapped) {
-            skeletonData = ArchiveStore.dataStore.getFile(0, boneFlags);
+            skeletonData = ArchiveStore.skeletonStore.getFile(0, skeletonId);
         } else {
-            skeletonData = ArchiveStore.dataStore.getFile(boneFlags, 0);
+            skeletonData = ArchiveStore.skeletonStore.getFile(skeletonId, 0);
         }
-        skeleton = new Skeleton(boneFlags, skeletonData);
+        skeleton = new Skeleton(skeletonId, skeletonData);
         pendingFutures = new ArrayList<>();
         // The stream is handed to a single decode task. Nothing else reads it after this point.
         decodeFuture = executor.submit(new FrameDecodeTask(this, stream, version));
@@ -48,11 +48,8 @@ public class FrameSet extends DualNode {
         if (getStatus(id) != 0) {
             return null;
         }
-        FrameSet frame = (FrameSet) CacheRegistry.cache.get(id);
-        FrameSet fs;
-        if (frame != null) {
-            fs = frame;
-        } else {
+        FrameSet fs = (FrameSet) CacheRegistry.cache.get(id);
+        if (fs == null) {
             fs = loadFrameSet(id, false);
             if (fs != null) {
                 CacheRegistry.cache.put(fs, id);
@@ -66,11 +63,8 @@ public class FrameSet extends DualNode {
      * failed, and 0 means ready. The first call starts the load and caches the result.
      */
     public static int getStatus(int id) {
-        FrameSet fs;
-        FrameSet cached = (FrameSet) CacheRegistry.cache.get(id);
-        if (cached != null){
-            fs = cached;
-        } else {
+        FrameSet fs = (FrameSet) CacheRegistry.cache.get(id);
+        if (fs == null) {
             fs = loadFrameSet(id, false);
             if (fs != null) {
                 CacheRegistry.cache.put(fs, id);
@@ -129,33 +123,28 @@ public class FrameSet extends DualNode {
     }
 
     public static FrameSet loadFrameSet(int id, boolean swapped) {
-        boolean available = true;
-        byte[] indexData = ArchiveStore.indexStore.getFile(id >> 16 & '\uffff', id & '\uffff');
-        if (indexData == null) {
+        byte[] data = ArchiveStore.frameSetStore.getFile(id >> 16 & 0xffff, id & 0xffff);
+        if (data == null) {
             return null;
         } else {
             // The skeleton id is read from bytes 1 and 2 as a big-endian short. The constructor
-            // reads the same bytes as the version byte followed by a smart value.
-            int skeletonId = (indexData[1] & 255) << 8 | indexData[2] & 255;
+            // reads the same bytes as the version byte followed by an unsigned short.
+            int skeletonId = (data[1] & 255) << 8 | data[2] & 255;
             byte[] skeletonData;
             if (swapped) {
-                skeletonData = ArchiveStore.dataStore.getFile(0, skeletonId);
+                skeletonData = ArchiveStore.skeletonStore.getFile(0, skeletonId);
             } else {
-                skeletonData = ArchiveStore.dataStore.getFile(skeletonId, 0);
+                skeletonData = ArchiveStore.skeletonStore.getFile(skeletonId, 0);
             }
 
             if (skeletonData == null) {
-                available = false;
-            }
-
-            if (!available) {
                 return null;
             } else {
                 // The pool is created lazily on first load. Its threads and its queue of size
                 // processorCount*100+100 scale with the core count.
                 if (executor == null) {
                     processorCount = Runtime.getRuntime().availableProcessors();
-                    executor = new ThreadPoolExecutor(0, processorCount, 0L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue(processorCount * 100 + 100), new DaemonThreadFactory());
+                    executor = new ThreadPoolExecutor(0, processorCount, 0L, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<>(processorCount * 100 + 100), new DaemonThreadFactory());
                 }
 
                 try {
@@ -175,7 +164,7 @@ public class FrameSet extends DualNode {
         buffer.readUnsignedShort();
         buffer.readUnsignedShort();
         this.frameFlags = buffer.readUnsignedByte();
-        int frameCount = buffer.readSmart();
+        int frameCount = buffer.readUnsignedShort();
         // The arrays are sized from the skeleton, so a group read from the data past these counts
         // throws.
         this.frameGroups = new KeyFrame[this.skeleton.getBoneData().count()][];
@@ -184,7 +173,7 @@ public class FrameSet extends DualNode {
 
         for(int index = 0; index < frameCount; ++index) {
             int rawType = buffer.readUnsignedByte();
-            TransformType frameType = (TransformType) EnumLookup.lookup(new TransformType[]{TransformType.NONE, TransformType.ROTATE, TransformType.TRANSLATE, TransformType.SCALE, TransformType.ALPHA, TransformType.COLOR}, rawType);
+            TransformType frameType = EnumLookup.lookup(new TransformType[]{TransformType.NONE, TransformType.ROTATE, TransformType.TRANSLATE, TransformType.SCALE, TransformType.ALPHA, TransformType.COLOR}, rawType);
             if (frameType == null) {
                 frameType = TransformType.NONE;
             }

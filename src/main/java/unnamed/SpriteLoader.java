@@ -20,7 +20,7 @@ public final class SpriteLoader {
         byte[] indices = FrameHeaderDecoder.pixels[0];
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = FrameHeaderDecoder.offsets[indices[i] & 0xff];
+            pixels[i] = FrameHeaderDecoder.palette[indices[i] & 0xff];
         }
         return new Sprite(width, height, FrameHeaderDecoder.xOffsets[0], FrameHeaderDecoder.yOffsets[0], pixels);
     }

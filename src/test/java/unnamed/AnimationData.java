@@ -65,8 +65,8 @@ final class AnimationData {
 
     /** Loads the frame sets (file i of group) and a skeleton (group skeletonId, file 0). */
     static void load(int group, byte[][] frameSets, int skeletonId, byte[] skeleton) {
-        ArchiveStore.indexStore = CacheFixtures.archive(ArchiveStore.FRAME_SETS, Map.of(group, CacheFixtures.group(frameSets)));
-        ArchiveStore.dataStore = CacheFixtures.archive(ArchiveStore.SKELETONS, Map.of(skeletonId, CacheFixtures.group(skeleton)));
+        ArchiveStore.frameSetStore = CacheFixtures.archive(ArchiveStore.FRAME_SETS, Map.of(group, CacheFixtures.group(frameSets)));
+        ArchiveStore.skeletonStore = CacheFixtures.archive(ArchiveStore.SKELETONS, Map.of(skeletonId, CacheFixtures.group(skeleton)));
     }
 
     static FrameSet ready(int id) {

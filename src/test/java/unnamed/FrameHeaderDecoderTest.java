@@ -44,7 +44,7 @@ class FrameHeaderDecoderTest {
         assertArrayEquals(new int[] {2, 5}, FrameHeaderDecoder.yOffsets);
         assertArrayEquals(new int[] {2, 3}, FrameHeaderDecoder.widths);
         assertArrayEquals(new int[] {2, 2}, FrameHeaderDecoder.heights);
-        assertArrayEquals(new int[] {0, 0xff0000, 1}, FrameHeaderDecoder.offsets);
+        assertArrayEquals(new int[] {0, 0xff0000, 1}, FrameHeaderDecoder.palette);
         assertArrayEquals(new byte[] {1, 2, 0, 1}, FrameHeaderDecoder.pixels[0]);
         assertArrayEquals(new byte[] {1, 0, 2, 2, 1, 0}, FrameHeaderDecoder.pixels[1]);
     }

@@ -81,12 +81,12 @@ public class Client {
         instance = this;
         this.host = host;
         PixelBuffer.create(WIDTH, HEIGHT);
-        ArchiveStore.indexStore = new Archive(netCache, ArchiveStore.FRAME_SETS, false);
-        ArchiveStore.dataStore = new Archive(netCache, ArchiveStore.SKELETONS, false);
+        ArchiveStore.frameSetStore = new Archive(netCache, ArchiveStore.FRAME_SETS, false);
+        ArchiveStore.skeletonStore = new Archive(netCache, ArchiveStore.SKELETONS, false);
         ArchiveStore.configStore = new Archive(netCache, ArchiveStore.CONFIGS, false);
         ArchiveStore.modelStore = new Archive(netCache, ArchiveStore.MODELS, false);
         ArchiveStore.spriteStore = new Archive(netCache, ArchiveStore.SPRITES, false);
-        archives = new Archive[] {ArchiveStore.indexStore, ArchiveStore.dataStore, ArchiveStore.configStore,
+        archives = new Archive[] {ArchiveStore.frameSetStore, ArchiveStore.skeletonStore, ArchiveStore.configStore,
                 ArchiveStore.modelStore, ArchiveStore.spriteStore};
         archiveLoaders = new ArchiveLoader[archives.length];
         for (Archive archive : archives) {
