@@ -151,7 +151,7 @@ public class NetCache implements RSNetCache {
                             int length = header.readInt();
                             // The key is built the same way as in enqueue. For example, index 2
                             // and group 10 give 131082.
-                            long key = (long)(group + (index << 16));
+                            long key = group + (index << 16);
                             response = (NetFileRequest)activeQueue.get(key);
                             fromActive = true;
                             if(response == null) {
@@ -224,7 +224,7 @@ public class NetCache implements RSNetCache {
                         blockOffset += chunk;
                         if(body.offset == expected) {
                             // index 255, group 255: the table read by readGroup
-                            if(16711935L == ((NetFileRequest) current).key) {
+                            if(16711935L == current.key) {
                                 prefetchBuffer = body;
 
                                 for(size = 0; size < 256; ++size) {
@@ -248,7 +248,7 @@ public class NetCache implements RSNetCache {
 
                                     ++errorCount;
                                     socket = null;
-                                    xorKey = (byte) (int) (Math.random() * 255.0D + 1.0D);
+                                    xorKey = (byte) (Math.random() * 255.0D + 1.0D);
                                     return false;
                                 }
 
@@ -256,7 +256,7 @@ public class NetCache implements RSNetCache {
                                 ioErrorCount = 0;
                                 // The group id is the low 16 bits of the key. The boolean passed
                                 // is true when the index byte is 255.
-                                current.owner.onGroupReceived((int) (((NetFileRequest) current).key & 65535L), body.data, (((NetFileRequest) current).key & 16711680L) == 16711680L, fromActive);
+                                current.owner.onGroupReceived((int) (current.key & 65535L), body.data, (current.key & 16711680L) == 16711680L, fromActive);
                             }
 
                             current.remove();
@@ -405,7 +405,7 @@ public class NetCache implements RSNetCache {
         } else {
             // Until the 255/255 table arrives, the archive is remembered by priority and loaded
             // once the table is received in process. Repeat calls are merged by enqueue.
-            enqueue((Archive)null, 255, 255, 0, (byte)0, true);
+            enqueue(null, 255, 255, 0, (byte)0, true);
             reservedByPriority[priority] = archive;
         }
 
@@ -415,18 +415,15 @@ public class NetCache implements RSNetCache {
      * Counts only urgent requests, queued or in flight. Both parameters are ignored.
      */
     public int pendingCount(boolean urgent, boolean idle) {
-        int count = 0;
-        count = count + urgentCount;
-        count += activeUrgentCount;
-        return count;
+        return urgentCount + activeUrgentCount;
     }
 
     public void enqueue(Archive archive, int index, int group, int crc, byte flags, boolean urgent) {
-        long key = (long)(group + (index << 16));
+        long key = group + (index << 16);
         // A key already queued or in flight as urgent is skipped. A key already waiting as idle is
         // promoted to urgent only when urgent is set.
-        if(null == (NetFileRequest)urgentQueue.get(key)) {
-            if(null == (NetFileRequest)activeQueue.get(key)) {
+        if(null == urgentQueue.get(key)) {
+            if(null == activeQueue.get(key)) {
                 NetFileRequest request = (NetFileRequest)waitingQueue.get(key);
                 if(null != request) {
                     if(urgent) {
@@ -436,7 +433,7 @@ public class NetCache implements RSNetCache {
                         ++urgentCount;
                     }
 
-                } else if(urgent || null == (NetFileRequest)idleQueue.get(key)) {
+                } else if(urgent || null == idleQueue.get(key)) {
                     request = new NetFileRequest();
                     request.owner = archive;
                     request.crc = crc;
