@@ -37,7 +37,7 @@ public final class AnimatedDynamicObject extends Renderable implements DynamicOb
 			if (currentFrame < 0) {
 				// Clearing the sign bit and masking to 16 bits leaves the frame index and drops
 				// the packed elapsed cycles.
-				this.setAnimFrame(((currentFrame) ^ Integer.MIN_VALUE) & 0xffff);
+				this.setAnimFrame((currentFrame ^ Integer.MIN_VALUE) & 0xffff);
 			}
 			int lastIndex = -1;
 			if (animation != null)
@@ -128,7 +128,7 @@ public final class AnimatedDynamicObject extends Renderable implements DynamicOb
 			// Runs even if model building throws, so callers never see a packed frame afterwards.
 			int currentFrame = this.getAnimFrame();
 			if (currentFrame < 0) {
-				this.setAnimFrame(((currentFrame) ^ Integer.MIN_VALUE) & 0xffff);
+				this.setAnimFrame((currentFrame ^ Integer.MIN_VALUE) & 0xffff);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public final class AnimatedDynamicObject extends Renderable implements DynamicOb
 
 		// Shift binds tighter than OR, and minus tighter than shift. The result is sign bit |
 		// (gameCycle - animCycle) << 16 | frame, and it is undone by getModel.
-		this.setAnimFrame(0x80000000 | Client.instance.getGameCycle() - this.getAnimCycle() << 16 | this.getAnimFrame());
+		this.setAnimFrame(Integer.MIN_VALUE | Client.instance.getGameCycle() - this.getAnimCycle() << 16 | this.getAnimFrame());
 	}
 
 	@Override

@@ -53,8 +53,8 @@ public class ProjectionState {
 		if (!computed) {
 			int cameraSin = Camera.cameraSin;
 			int cameraCos = Camera.cameraCos;
-			int cameraDepth = Camera.cameraPitchSin;
-			int cameraHeight = Camera.cameraPitchCos;
+			int pitchSin = Camera.cameraPitchSin;
+			int pitchCos = Camera.cameraPitchCos;
 			int scaleNear = 50;
 			int scaleFar = 3500;
 			// Screen offset from the viewport centre scaled to the depth; e.g. 10 px right at zoom
@@ -68,17 +68,16 @@ public class ProjectionState {
 			int rotNearB = scaleNear * cameraCos - deltaNearY * cameraSin >> 16;
 			int rotFarA = deltaFarY * cameraCos + scaleFar * cameraSin >> 16;
 			int rotFarB = scaleFar * cameraCos - deltaFarY * cameraSin >> 16;
-			int nearA = Projector.rotateX(deltaNearX, rotNearB, cameraHeight, cameraDepth);
-			int nearB = Projector.rotateZ(deltaNearX, rotNearB, cameraHeight, cameraDepth);
-			int nearLeft = nearA;
-			int farA = Projector.rotateX(deltaFarX, rotFarB, cameraHeight, cameraDepth);
-			int farB = Projector.rotateZ(deltaFarX, rotFarB, cameraHeight, cameraDepth);
+			int nearA = Projector.rotateX(deltaNearX, rotNearB, pitchCos, pitchSin);
+			int nearB = Projector.rotateZ(deltaNearX, rotNearB, pitchCos, pitchSin);
+			int farA = Projector.rotateX(deltaFarX, rotFarB, pitchCos, pitchSin);
+			int farB = Projector.rotateZ(deltaFarX, rotFarB, pitchCos, pitchSin);
 			// Centre is the midpoint of the near and far points and extent is half their span,
 			// giving a box around the ray segment.
-			centerX = (nearLeft + farA) / 2;
+			centerX = (nearA + farA) / 2;
 			centerY = (rotNearA + rotFarA) / 2;
 			centerZ = (farB + nearB) / 2;
-			extentX = (farA - nearLeft) / 2;
+			extentX = (farA - nearA) / 2;
 			extentY = (rotFarA - rotNearA) / 2;
 			extentZ = (farB - nearB) / 2;
 			// Absolute extents let overlap tests skip a sign check.
@@ -91,7 +90,7 @@ public class ProjectionState {
 
 	public static final void push(long encoded) {
 		// Writes at the old count, then count becomes the number of stored entries.
-		stack[++count - 1] = encoded;
+		stack[count++] = encoded;
 	}
 
 	/**
@@ -105,17 +104,17 @@ public class ProjectionState {
 	 * True when the 2-bit field at bits 14-15 equals 2.
 	 */
 	public static boolean isKindTwo(long encoded) {
-						 return (int) ((encoded >>> 14) & 3) == 2;
+						 return ((encoded >>> 14) & 3) == 2;
 					}
 
 	/**
 	 * Zero is never visible; otherwise visible only when bit 16 is clear.
 	 */
 	public static boolean isVisibleFlag(long encoded) {
-			 boolean active = encoded != 0;
-			 if (active) {
-			 active = (1 != (int) ((encoded >>> 16) & 1));}
-			 return active;
+			 boolean visible = encoded != 0;
+			 if (visible) {
+			 visible = (1 != ((encoded >>> 16) & 1));}
+			 return visible;
 		 }
 
 	/**
@@ -129,7 +128,7 @@ public class ProjectionState {
 	 * Low 7 bits, range 0-127.
 	 */
 	public static int decodeIndex(long encoded) {
-			return (int) ((encoded >>> 0) & 0x7F);
+			return (int) (encoded & 0x7F);
 		}
 
 	/**
