@@ -50,19 +50,16 @@ public final class ClientConfig {
    public static final int colorYellow = 16776961;
    public static final int colorBlue = 23295;
    public static final int colorOrange = 16762368;
-   /**
-    * Some values are written as sums; the constant is the summed value.
-    */
-   public static final int colorLightGreen = 15919614 + 352;
+   public static final int colorLightGreen = 15919966;
    public static final int colorWhite = 16777215;
    public static final int colorPink = 16750623;
    public static final int colorBlack = 0;
-   public static final int colorTan = 13150420 + 400;
-   public static final int colorRed = 16658688 + 256;
+   public static final int colorTan = 13150820;
+   public static final int colorRed = 16658944;
    public static final int colorDarkRed = 8388608;
    public static final int colorDarkGreen = 128;
    public static final int colorNavy = 655104;
-   public static final int colorGrey = 4210752 + 423190;
+   public static final int colorGrey = 4633942;
    public static final String configDir = ".cryptic/";
    public static final String dataDir = ".cryptic-data/";
    /**

@@ -26,7 +26,7 @@ class BackgroundTest {
             setWidthSupplier { 300 }
             setTextSupplier { "Title" }
             setBorderSupplier { true }
-            setShadowSupplier { true }
+            setCloseButtonSupplier { true }
             setForceTypeSupplier { Background.ForceType.NONE }
         }
         assertEquals((701..704).toList(), full.children.map { it.id })

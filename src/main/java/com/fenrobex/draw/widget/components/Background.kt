@@ -16,52 +16,52 @@ import unnamed.WidgetRegistry
 object Background {
 
     fun addBackground(parent: ParentWidget, block: BackgroundBuilder.() -> Unit) {
-        val l = BackgroundBuilder().apply(block)
+        val builder = BackgroundBuilder().apply(block)
         // The id is assigned after the block runs, so any id set inside the block is overwritten
         // and the block cannot read its final id.
-        l.id = parent.nextId()
+        builder.id = parent.nextId()
 
-        configureWidget(l.id,
-            l.width,
-            l.height,
-            l.visible,
-            l.forceType
+        configureWidget(builder.id,
+            builder.width,
+            builder.height,
+            builder.visible,
+            builder.forceType
         )
         // The background is added to the parent before its title, border and close image, so it
         // comes first among these children.
-        parent.children.add(l)
-        l.type = WidgetType.BACKGROUND
-        WidgetRegistry.widgets[l.id] =
-            WidgetRegistry.WidgetDefinition(l.id,  listOf(), WidgetType.BACKGROUND.toString())
+        parent.children.add(builder)
+        builder.type = WidgetType.BACKGROUND
+        WidgetRegistry.widgets[builder.id] =
+            WidgetRegistry.WidgetDefinition(builder.id,  listOf(), WidgetType.BACKGROUND.toString())
 
         // An empty title adds no text widget.
-        if (l.text.isNotEmpty()) {
+        if (builder.text.isNotEmpty()) {
             Text.add(parent) {
-                setTextSupplier { l.text }
+                setTextSupplier { builder.text }
                 setColorSupplier { 15373610 }
                 setFontSupplier { 2 }
                 // The title is centred horizontally, so a width of 300 puts it at x = 150.
-                setPositionSupplier { Position(x = l.width / 2, y = 10) }
+                setPositionSupplier { Position(x = builder.width / 2, y = 10) }
             }
         }
 
-        if (l.border) {
+        if (builder.border) {
             WidgetDecoration.add(parent) {
                 // This leaves a 6-pixel margin on each side: with a width of 300, the border is
                 // 288 wide, from x = 6 to x = 294.
-                setWidthSupplier { l.width - 12 }
+                setWidthSupplier { builder.width - 12 }
                 setPositionSupplier { Position(x = 6, y = 30) }
-                setForceTypeSupplier { l.forceType }
+                setForceTypeSupplier { builder.forceType }
             }
         }
 
-        // The shadow flag adds the close image, placed 29 pixels in from the right edge.
-        if (l.shadow) {
+        // closeButton adds the close image, placed 29 pixels in from the right edge.
+        if (builder.closeButton) {
             WidgetImage.add(parent) {
                 setSpriteSupplier { 2201 }
                 setHoverSpriteSupplier { 2200 }
                 setTooltipSupplier { "Close" }
-                setPositionSupplier { Position(x = l.width - 29, y = 8) }
+                setPositionSupplier { Position(x = builder.width - 29, y = 8) }
             }
         }
     }
@@ -163,7 +163,7 @@ object Background {
         var height = 0
         var visible = true
         var text = ""
-        var shadow = false
+        var closeButton = false
         var border = false
         var forceType: ForceType = ForceType.NEW
 
@@ -187,8 +187,8 @@ object Background {
             text = supplier()
         }
 
-        fun setShadowSupplier(supplier: () -> Boolean) {
-            shadow = supplier()
+        fun setCloseButtonSupplier(supplier: () -> Boolean) {
+            closeButton = supplier()
         }
 
         fun setBorderSupplier(supplier: () -> Boolean) {
