@@ -30,7 +30,7 @@ public abstract class BaseRasterizer {
             float z2, int s0, int s1, int s2);
 
     /** Flat: one RGB colour. */
-    public abstract void drawGouraudTriangle(int y0, int y1, int y2, int x0, int x1, int x2, float z0, float z1,
+    public abstract void drawFlatTriangle(int y0, int y1, int y2, int x0, int x1, int x2, float z0, float z1,
             float z2, int color);
 
     /**

@@ -511,7 +511,7 @@ public class TexturedTriangleRasterizer extends BaseRasterizer {
    * written, blended or ignored.
    */
   @Override
-  public void drawGouraudTriangle(
+  public void drawFlatTriangle(
       int y0, int y1, int y2, int x0, int x1, int x2, float z0, float z1, float z2, int c) {
     int dx01 = x1 - x0;
     int dy01 = y1 - y0;

@@ -10,7 +10,7 @@ import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 
 /**
- * The checks both rasterizers share live here as static methods; TexturedTriangleRasterizer2Test
+ * The checks both rasterizers share live here as static methods; DepthlessTriangleRasterizerTest
  * runs them on the other rasterizer.
  */
 class TexturedTriangleRasterizerTest {
@@ -67,7 +67,7 @@ class TexturedTriangleRasterizerTest {
         (rasterizer, a, b, c, left, top) -> rasterizer.drawShadedTriangle(a[1] - top, b[1] - top, c[1] - top,
                 a[0] - left, b[0] - left, c[0] - left, 1, 1, 1,
                 10 + a[0] + 2 * a[1], 10 + b[0] + 2 * b[1], 10 + c[0] + 2 * c[1]),
-        (rasterizer, a, b, c, left, top) -> rasterizer.drawGouraudTriangle(a[1] - top, b[1] - top, c[1] - top,
+        (rasterizer, a, b, c, left, top) -> rasterizer.drawFlatTriangle(a[1] - top, b[1] - top, c[1] - top,
                 a[0] - left, b[0] - left, c[0] - left, 1, 1, 1, 0xff0000),
         (rasterizer, a, b, c, left, top) -> {
             int x = -left - rasterizer.viewport.originX;
@@ -122,15 +122,15 @@ class TexturedTriangleRasterizerTest {
         Viewport viewport = screen(8, 8);
         BaseRasterizer rasterizer = make.apply(viewport);
         viewport.alpha = 64;
-        rasterizer.drawGouraudTriangle(0, 0, 8, 0, 8, 0, 1, 1, 1, 0xff0000);
+        rasterizer.drawFlatTriangle(0, 0, 8, 0, 8, 0, 1, 1, 1, 0xff0000);
         assertEquals(0xbf003f, PixelBuffer.pixels[0]);
         assertEquals(0xbf003f, PixelBuffer.pixels[6 * 8 + 1]);
         assertEquals(BACKGROUND, PixelBuffer.pixels[6 * 8 + 2]);
         viewport.alpha = 254;
-        rasterizer.drawGouraudTriangle(0, 0, 8, 0, 8, 0, 1, 1, 1, 0xff0000);
+        rasterizer.drawFlatTriangle(0, 0, 8, 0, 8, 0, 1, 1, 1, 0xff0000);
         assertEquals(0xbf003f, PixelBuffer.pixels[6 * 8 + 1]);
         viewport.alpha = 0;
-        rasterizer.drawGouraudTriangle(0, 0, 8, 0, 8, 0, 2, 2, 2, 0xff0000);
+        rasterizer.drawFlatTriangle(0, 0, 8, 0, 8, 0, 2, 2, 2, 0xff0000);
         assertEquals(0xff0000, PixelBuffer.pixels[0]);
     }
 
@@ -254,9 +254,9 @@ class TexturedTriangleRasterizerTest {
             TexturedTriangleRasterizer rasterizer = new TexturedTriangleRasterizer(screen(10, 10));
             for (int i = 0; i < 2; i++) {
                 if ((i + first) % 2 == 0) {
-                    rasterizer.drawGouraudTriangle(0, 0, 10, 0, 10, 0, 2, 2, 2, 0xff0000);
+                    rasterizer.drawFlatTriangle(0, 0, 10, 0, 10, 0, 2, 2, 2, 0xff0000);
                 } else {
-                    rasterizer.drawGouraudTriangle(0, 0, 10, 0, 10, 10, 1, 1, 1, 0x00ff00);
+                    rasterizer.drawFlatTriangle(0, 0, 10, 0, 10, 10, 1, 1, 1, 0x00ff00);
                 }
             }
             results[first] = PixelBuffer.pixels.clone();

@@ -6,12 +6,12 @@ package unnamed;
  * edges past rows above 0, and walks an upper and a lower part split at the middle vertex. Rows
  * and spans are half-open: the bottom vertex row and the endX column are never written.
  */
-public class TexturedTriangleRasterizer2 extends BaseRasterizer {
+public class DepthlessTriangleRasterizer extends BaseRasterizer {
     /**
      * viewport supplies the row table, clip limits, origin, blend settings and textures read by
      * every draw call.
      */
-    public TexturedTriangleRasterizer2(Viewport viewport) {
+    public DepthlessTriangleRasterizer(Viewport viewport) {
         super(viewport);
     }
 
@@ -532,7 +532,7 @@ public class TexturedTriangleRasterizer2 extends BaseRasterizer {
      * divisions are the slopes, each guarded against a zero row difference.
      */
     @Override
-    public void drawGouraudTriangle(int yA, int yB, int yC, int xA, int xB, int xC, float zA, float zB, float zC,
+    public void drawFlatTriangle(int yA, int yB, int yC, int xA, int xB, int xC, float zA, float zB, float zC,
             int color) {
         int slopeAB = 0;
         if (yB != yA) {
