@@ -32,13 +32,13 @@ public class AnimationSequence extends DualNode implements Animation {
             if (data == null) {
                 return null;
             }
-            sequence = new AnimationSequence(id, new ByteBuffer2(data));
+            sequence = new AnimationSequence(id, new Buffer(data));
             cached.put(sequence, id);
         }
         return sequence;
     }
 
-    private AnimationSequence(int id, ByteBuffer2 buffer) {
+    private AnimationSequence(int id, Buffer buffer) {
         this.id = id;
         skeletalId = buffer.readInt();
         skeletalFrameCount = buffer.readUnsignedShort();

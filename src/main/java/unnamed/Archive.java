@@ -40,7 +40,7 @@ public class Archive {
             groups[group] = Arrays.copyOfRange(data, 5, data.length);
             return;
         }
-        ByteBuffer2 buffer = new ByteBuffer2(data);
+        Buffer buffer = new Buffer(data);
         buffer.offset = 5;
         int entries = buffer.readUnsignedShort();
         int[] ids = new int[entries];
@@ -90,7 +90,7 @@ public class Archive {
         if (!isGroupLoaded(group)) {
             return null;
         }
-        ByteBuffer2 buffer = new ByteBuffer2(groups[group]);
+        Buffer buffer = new Buffer(groups[group]);
         int files = buffer.readUnsignedShort();
         if (file >= files) {
             return null;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A ByteBuffer2 for bit-packed data; setOffset places the byte position.
+ * A Buffer for bit-packed data; setOffset places the byte position.
  */
-public class BitBuffer extends ByteBuffer2 {
+public class BitBuffer extends Buffer {
 
     public BitBuffer(int size) {
         super(size);

@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
  */
 public class FrameDecodeTask implements Callable {
     private final FrameSet frameSet;
-    private final ByteBuffer2 stream;
+    private final Buffer stream;
     private final int version;
 
-    public FrameDecodeTask(FrameSet frameSet, ByteBuffer2 stream, int version) {
+    public FrameDecodeTask(FrameSet frameSet, Buffer stream, int version) {
         this.frameSet = frameSet;
         this.stream = stream;
         this.version = version;

@@ -27,7 +27,7 @@ public class FrameHeaderDecoder {
 	public static void decode(byte[] data) {
 		// All header fields are read from the tail of the data, and pixel data is read from the
 		// start.
-		ByteBuffer2 stream = new ByteBuffer2(data);
+		Buffer stream = new Buffer(data);
 		stream.offset = data.length - 2;
 
 		frameCount = stream.readUnsignedShort();

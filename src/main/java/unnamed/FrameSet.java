@@ -25,7 +25,7 @@ public class FrameSet extends DualNode {
     FrameSet(int id, boolean swapped) {
         // The high 16 bits of id pick the group and the low 16 bits pick the file.
         byte[] data = ArchiveStore.frameSetStore.getFile(id >> 16 & 0xffff, id & 0xffff);
-        ByteBuffer2 stream = new ByteBuffer2(data);
+        Buffer stream = new Buffer(data);
         int version = stream.readUnsignedByte();
         int skeletonId = stream.readUnsignedShort();
         byte[] skeletonData;
@@ -160,7 +160,7 @@ public class FrameSet extends DualNode {
      * This runs on the pool thread. It fills frameGroups and alphaGroups, then queues the
      * per-frame prepare tasks that isReady waits on.
      */
-    public void decodeFrames(ByteBuffer2 buffer, int version) {
+    public void decodeFrames(Buffer buffer, int version) {
         buffer.readUnsignedShort();
         buffer.readUnsignedShort();
         this.frameFlags = buffer.readUnsignedByte();

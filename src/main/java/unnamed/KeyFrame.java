@@ -13,7 +13,7 @@ public class KeyFrame {
      * The layout (every version so far): key count (2 bytes), then per key its frame (2 bytes,
      * rising) and its value (float).
      */
-    public void read(ByteBuffer2 buffer, int version) {
+    public void read(Buffer buffer, int version) {
         int count = buffer.readUnsignedShort();
         keyFrames = new int[count];
         keyValues = new float[count];

@@ -27,7 +27,7 @@ public final class Matrix4 {
      * Reads the 16 floats row by row, or with affine set only the first three of each row (the
      * fourth column is then 0, 0, 0, 1).
      */
-    public Matrix4(ByteBuffer2 buffer, boolean affine) {
+    public Matrix4(Buffer buffer, boolean affine) {
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < 4; column++) {
                 if (column < 3 || !affine) {

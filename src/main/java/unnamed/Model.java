@@ -17,10 +17,10 @@ public class Model extends Renderable {
      */
     public static Model load(int id) {
         byte[] data = ArchiveStore.modelStore.getFile(id, 0);
-        return data == null ? null : new Model(new ByteBuffer2(data));
+        return data == null ? null : new Model(new Buffer(data));
     }
 
-    private Model(ByteBuffer2 buffer) {
+    private Model(Buffer buffer) {
         vertexCount = buffer.readUnsignedShort();
         verticesX = new int[vertexCount];
         verticesY = new int[vertexCount];

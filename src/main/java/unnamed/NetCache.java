@@ -24,13 +24,13 @@ public class NetCache implements RSNetCache {
 
     boolean fromActive;
     public NetFileRequest current;
-    ByteBuffer2 header = new ByteBuffer2(8);
+    Buffer header = new Buffer(8);
 
-    public ByteBuffer2 body;
+    public Buffer body;
 
     int blockOffset = 0;
     public CRC32 crc = new CRC32();
-    ByteBuffer2 prefetchBuffer;
+    Buffer prefetchBuffer;
     Archive[] reservedByPriority = new Archive[256];
     int highestPriority = -1;
     int lowestPriority = 255;
@@ -64,12 +64,12 @@ public class NetCache implements RSNetCache {
                 }
 
                 NetFileRequest request;
-                ByteBuffer2 packet;
+                Buffer packet;
                 // Each urgent request is sent as a 4-byte packet: opcode 1 followed by the 24-bit
                 // key (index << 16 | group). At most 200 urgent requests are in flight at once.
                 while(activeUrgentCount < 200 && urgentCount > 0) {
                     request = (NetFileRequest)urgentQueue.first();
-                    packet = new ByteBuffer2(4);
+                    packet = new Buffer(4);
                     packet.writeByte(1);
                     packet.writeMedium((int)request.key);
                     socket.writeBytes(packet.data, 0, 4);
@@ -83,7 +83,7 @@ public class NetCache implements RSNetCache {
                 // 200.
                 while(activeIdleCount < 200 && idleCount > 0) {
                     request = (NetFileRequest)requestQueue.removeFirst();
-                    packet = new ByteBuffer2(4);
+                    packet = new Buffer(4);
                     packet.writeByte(0);
                     packet.writeMedium((int)request.key);
                     socket.writeBytes(packet.data, 0, 4);
@@ -182,7 +182,7 @@ public class NetCache implements RSNetCache {
                             }
 
                             current = response;
-                            body = new ByteBuffer2(lengthHeaderSize + current.flags + length);
+                            body = new Buffer(lengthHeaderSize + current.flags + length);
                             body.writeByte(compression);
                             body.writeInt(length);
                             // The 8 header bytes count toward the first 512-byte block, so the
@@ -300,7 +300,7 @@ public class NetCache implements RSNetCache {
     public void sendControl(boolean enabled) {
         if(socket != null) {
             try {
-                ByteBuffer2 packet = new ByteBuffer2(4);
+                Buffer packet = new Buffer(4);
                 // Opcode 2 or 3 with a zero 24-bit payload, depending on enabled.
                 packet.writeByte(enabled?2:3);
                 packet.writeMedium(0);
@@ -359,7 +359,7 @@ public class NetCache implements RSNetCache {
         // set a nonzero key.
         if(xorKey != 0) {
             try {
-                ByteBuffer2 packet = new ByteBuffer2(4);
+                Buffer packet = new Buffer(4);
                 packet.writeByte(4);
                 packet.writeByte(xorKey);
                 packet.writeShort(0);

@@ -25,10 +25,10 @@ public class ObjectDefinition {
      */
     public static ObjectDefinition lookup(int id) {
         byte[] data = ArchiveStore.configStore.getFile(GROUP, id);
-        return data == null ? null : new ObjectDefinition(new ByteBuffer2(data));
+        return data == null ? null : new ObjectDefinition(new Buffer(data));
     }
 
-    private ObjectDefinition(ByteBuffer2 buffer) {
+    private ObjectDefinition(Buffer buffer) {
         width = buffer.readUnsignedByte();
         length = buffer.readUnsignedByte();
         modelTypes = new int[buffer.readUnsignedByte()];

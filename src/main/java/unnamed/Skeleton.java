@@ -12,7 +12,7 @@ public class Skeleton {
     private final int alphaCount;
 
     public Skeleton(int id, byte[] data) {
-        ByteBuffer2 buffer = new ByteBuffer2(data);
+        Buffer buffer = new Buffer(data);
         SkinnedPose[] poses = new SkinnedPose[buffer.readUnsignedShort()];
         alphaCount = buffer.readUnsignedShort();
         int poseCount = buffer.readUnsignedByte();

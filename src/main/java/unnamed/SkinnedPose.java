@@ -20,7 +20,7 @@ public class SkinnedPose {
     public SkinnedPose parent;
     final int boneCount;
 
-    public SkinnedPose(int count, ByteBuffer2 buffer, boolean flag) {
+    public SkinnedPose(int count, Buffer buffer, boolean flag) {
         this.needsCombine = true;
         this.needsLocal = true;
         this.localTransform = new Matrix4();

@@ -55,7 +55,7 @@ public class TextureProvider {
         if (texture == null) {
             byte[] data = ArchiveStore.configStore.getFile(GROUP, id);
             if (data != null) {
-                texture = new Texture(new ByteBuffer2(data));
+                texture = new Texture(new Buffer(data));
                 loaded.put(id, texture);
             }
         }
@@ -69,7 +69,7 @@ public class TextureProvider {
         int[] texels;
         boolean opaque;
 
-        Texture(ByteBuffer2 buffer) {
+        Texture(Buffer buffer) {
             color = buffer.readUnsignedShort();
             spriteId = buffer.readUnsignedShort();
         }

@@ -3,7 +3,7 @@ package unnamed
 import com.fenrobex.draw.widget.components.Background
 import com.fenrobex.draw.widget.components.Rasterizer
 
-class WidgetScreen : Component2() {
+class WidgetScreen : CustomInterface() {
 
     /**
      * The only callback; running it rebuilds the whole panel through createPanel, so each call

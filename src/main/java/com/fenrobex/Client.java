@@ -20,7 +20,7 @@ import unnamed.Archive;
 import unnamed.ArchiveLoader;
 import unnamed.ArchiveStore;
 import unnamed.ClientConfig;
-import unnamed.Component2;
+import unnamed.CustomInterface;
 import unnamed.GameFont;
 import unnamed.NetCache;
 import unnamed.NetSocket;
@@ -65,7 +65,7 @@ public class Client {
     private final NetCache netCache = new NetCache();
     private final Archive[] archives;
     private final ArchiveLoader[] archiveLoaders;
-    private final List<Component2> interfaces = List.of(new WidgetScreen());
+    private final List<CustomInterface> interfaces = List.of(new WidgetScreen());
     private boolean interfacesBuilt;
     private int nextConnectCycle;
 
@@ -158,7 +158,7 @@ public class Client {
         int percent = getLoadingPercent();
         if (percent == 100 && !interfacesBuilt) {
             interfacesBuilt = true;
-            for (Component2 component : interfaces) {
+            for (CustomInterface component : interfaces) {
                 for (Function0<Unit> callback : component.getCallbacks()) {
                     callback.invoke();
                 }

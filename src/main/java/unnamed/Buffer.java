@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Big-endian reads and writes over data at offset, the one read/write position.
  */
-public class ByteBuffer2 {
+public class Buffer {
     public byte[] data;
     public int offset;
 
-    public ByteBuffer2(byte[] data) {
+    public Buffer(byte[] data) {
         this.data = data;
     }
 
-    public ByteBuffer2(int size) {
+    public Buffer(int size) {
         this.data = new byte[size];
     }
 
