@@ -14,26 +14,26 @@ object GridUtils {
         return grid
     }
 
-    fun fillRect(gridA: Array<IntArray>, color: Int, x: Int, y: Int, w: Int, h: Int) {
+    fun fillRect(grid: Array<IntArray>, color: Int, x: Int, y: Int, w: Int, h: Int) {
         // w and h act as exclusive end coordinates, not sizes: fillRect(g, c, 2, 1, 5, 3) fills
         // rows 1-2, columns 2-4.
-        for (a in y until h) for (b in x until w) gridA[a][b] = color
+        for (a in y until h) for (b in x until w) grid[a][b] = color
     }
 
-    fun drawSpriteMasked(gridA: Array<IntArray>, sprite: Sprite, x: Int, y: Int, mask: Boolean) {
-        val spriteA = reshape(sprite.pixels, sprite.width())
+    fun drawSpriteMasked(grid: Array<IntArray>, sprite: Sprite, x: Int, y: Int, mask: Boolean) {
+        val spriteGrid = reshape(sprite.pixels, sprite.width())
         for (a in y until y + sprite.height()) for (b in x until x + sprite.width()) {
             // With mask set, zero-valued sprite pixels are skipped, leaving the grid beneath
             // visible.
-            if (!mask || spriteA[a - y][b - x] != 0) gridA[a][b] = spriteA[a - y][b - x]
+            if (!mask || spriteGrid[a - y][b - x] != 0) grid[a][b] = spriteGrid[a - y][b - x]
         }
     }
 
-    fun tileSprite(gridA: Array<IntArray>, sprite: Sprite, x: Int, y: Int, xRep: Int, yRep: Int) {
-        val spriteA = reshape(sprite.pixels, sprite.width())
+    fun tileSprite(grid: Array<IntArray>, sprite: Sprite, x: Int, y: Int, xRep: Int, yRep: Int) {
+        val spriteGrid = reshape(sprite.pixels, sprite.width())
         // xRep and yRep are end coordinates; the modulo wraps sprite indices so the sprite
         // repeats.
-        for (a in y until yRep) for (b in x until xRep) gridA[a][b] = spriteA[(a - y) % (sprite.height())][(b - x) % (sprite.width())]
+        for (a in y until yRep) for (b in x until xRep) grid[a][b] = spriteGrid[(a - y) % (sprite.height())][(b - x) % (sprite.width())]
     }
 
     fun flatten(grid: Array<IntArray>): IntArray {
@@ -43,10 +43,10 @@ object GridUtils {
         return flat
     }
 
-    fun drawSprite(gridA: Array<IntArray>, sprite: Sprite, x: Int, y: Int) {
-        val spriteA = reshape(sprite.pixels, sprite.width())
+    fun drawSprite(grid: Array<IntArray>, sprite: Sprite, x: Int, y: Int) {
+        val spriteGrid = reshape(sprite.pixels, sprite.width())
         for (a in y until y + sprite.height()) for (b in x until x + sprite.width()) {
-            gridA[a][b] = spriteA[a - y][b - x]
+            grid[a][b] = spriteGrid[a - y][b - x]
         }
     }
 }

@@ -20,7 +20,7 @@ public class SkinnedPose {
     public SkinnedPose parent;
     final int boneCount;
 
-    public SkinnedPose(int count, Buffer buffer, boolean flag) {
+    public SkinnedPose(int count, Buffer buffer, boolean affine) {
         this.needsCombine = true;
         this.needsLocal = true;
         this.localTransform = new Matrix4();
@@ -36,7 +36,7 @@ public class SkinnedPose {
         
         // Per bone, the layout is a matrix followed by three floats, in that order.
         for(int i = 0; i < this.bones.length; ++i) {
-            this.bones[i] = new Matrix4(buffer, flag);
+            this.bones[i] = new Matrix4(buffer, affine);
             this.boneOffsets[i][0] = buffer.readFloat();
             this.boneOffsets[i][1] = buffer.readFloat();
             this.boneOffsets[i][2] = buffer.readFloat();

@@ -33,7 +33,7 @@ class WidgetScreen : CustomInterface() {
      * Each configurer is a stateless object, so one instance is shared across rebuilds.
      */
     private object PanelLayoutBuilder: (ParentWidget) -> Unit {
-        override fun invoke(p1: ParentWidget) = configure(p1)
+        override fun invoke(parent: ParentWidget) = configure(parent)
 
         fun configure(parent: ParentWidget) {
             parent.setDimensionsProvider(SizeProvider)
@@ -51,8 +51,8 @@ class WidgetScreen : CustomInterface() {
 
         private object BackgroundConfigurer: (Background.BackgroundBuilder) -> Unit {
 
-            override fun invoke(p1: Background.BackgroundBuilder) {
-                configureBackground(p1)
+            override fun invoke(builder: Background.BackgroundBuilder) {
+                configureBackground(builder)
             }
 
             fun configureBackground(builder: Background.BackgroundBuilder) {
@@ -81,8 +81,8 @@ class WidgetScreen : CustomInterface() {
         }
 
         private object ListConfigurer: (ListContainer) -> Unit {
-            override fun invoke(p1: ListContainer) {
-                configureList(p1)
+            override fun invoke(list: ListContainer) {
+                configureList(list)
             }
 
             fun configureList(list: ListContainer) {
@@ -100,11 +100,11 @@ class WidgetScreen : CustomInterface() {
             }
 
             object RasterizerConfigurer : (Rasterizer.RasterizerBuilder, Int) -> Unit {
-                override fun invoke(p1: Rasterizer.RasterizerBuilder, p2: Int) {
-                    configureRasterizer(p1, p2)
+                override fun invoke(builder: Rasterizer.RasterizerBuilder, row: Int) {
+                    configureRasterizer(builder, row)
                 }
 
-                fun configureRasterizer(builder: Rasterizer.RasterizerBuilder, i: Int) {
+                fun configureRasterizer(builder: Rasterizer.RasterizerBuilder, row: Int) {
                     builder.setLabelWidthSupplier(LabelWidthProvider)
                     builder.setLabelHeightSupplier(LabelHeightProvider)
                     // Ids and values are read from ItemData through suppliers, so they are fetched
